@@ -1,0 +1,224 @@
+package com.belralix.ads.base;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.belralix.ads.base.listener.BuilderListener;
+import com.belralix.ads.base.listener.ManagerListener;
+
+/**
+ * Process-wide facade. Most ad calls return early with a fixed default until
+ * AdapterBuilder.isCompleted() is true.
+ */
+public class SphinxAdsBase {
+
+    // Instance
+    public static SphinxAdsBase instance;
+    // Config name
+    public String configName;
+    // Adapter options
+    public AdapterConfig adapterConfig;
+    // Activity
+    public Activity activity;
+
+    /**
+     * Created lazily, with a second null check under the class lock so that two racing threads
+     * make one instance.
+     */
+    public static SphinxAdsBase getInstance() {
+        if (instance == null) {
+            synchronized (SphinxAdsBase.class) {
+                if (instance == null) {
+                    instance = new SphinxAdsBase();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The order matters. Config loads before the adapter list is built, and a repeat init clears
+     * adapters added through setAdapterOption.
+     */
+    public SphinxAdsBase init(Activity activity, String configName) {
+        this.activity = activity;
+        this.configName = configName;
+        BaseConfig.loadConfig(activity.getApplicationContext(), configName);
+        if (adapterConfig != null) {
+            adapterConfig.clearAdapters();
+        } else {
+            adapterConfig = new AdapterConfig(this.activity);
+        }
+        SAdjust.getInstance().onActivityReady(this.activity);
+        Log.d("sphinx ads", "sdk version:" + getSdkVersion());
+        return this;
+    }
+
+    public String getSdkVersion() {
+        return "1.2.4.a";
+    }
+
+    /**
+     * Reports failed before adapters finish building, so a caller does not wait on a slot that
+     * cannot load yet.
+     */
+    public boolean isFailed(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return true;
+        }
+        return AdapterManager.isFailed2(placement, ad, adx, num);
+    }
+
+    public boolean isLoading(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return false;
+        }
+        return AdapterManager.isLoading2(placement, ad, adx, num);
+    }
+
+    public void show(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.show2(placement, ad, adx, num);
+    }
+
+    public void loadRtb(String placement, String ad, String json, String placeholderViewId) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.loadRtb(placement, ad, json, placeholderViewId);
+    }
+
+    public void showRtb(String placement, String ad, String json, String placeholderViewId) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.showRtb(placement, ad, json, placeholderViewId);
+    }
+
+    public void destroy() {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.destroyAll();
+    }
+
+    /**
+     * Returns null before completion, but AdapterManager returns "" when the controller is
+     * missing.
+     */
+    public String getErrorMessage(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return null;
+        }
+        return AdapterManager.getErrorMessage2(placement, ad, adx, num);
+    }
+
+    /**
+     * The "null" string marks an incomplete builder; AdapterManager returns "" for a missing
+     * controller.
+     */
+    public String getStatus(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return "null";
+        }
+        return AdapterManager.getStatus2(placement, ad, adx, num);
+    }
+
+    public boolean isDebugEnabled() {
+        return AdapterBuilder.isDebugEnabled();
+    }
+
+    public boolean isReady(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return false;
+        }
+        return AdapterManager.isReady2(placement, ad, adx, num);
+    }
+
+    public void setMediationName(String placement, String ad, String json) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.setMediationName2(placement, ad, json);
+    }
+
+    public SphinxAdsBase configureAdapters(boolean vungleTestEnabled, String googleDeviceHash, String unityTestMode,
+                                           String fbMixedAudience, String fbTestEnabled, String fbTestDeviceId) {
+        AdapterBuilder.configureAdapters(vungleTestEnabled, googleDeviceHash, unityTestMode, fbMixedAudience, fbTestEnabled, fbTestDeviceId);
+        return this;
+    }
+
+    public SphinxAdsBase configureAdapter(boolean enabled, String tagFor, String consent) {
+        AdapterBuilder.setDebugConfig(enabled, tagFor, consent);
+        return this;
+    }
+
+    /**
+     * Needs init first, since adapterConfig is null until then.
+     */
+    public SphinxAdsBase setAdapterOption(String name) {
+        adapterConfig.addAdapter(name);
+        return this;
+    }
+
+    /**
+     * Does nothing unless init has set both activity and adapterConfig.
+     */
+    public void initAdapters() {
+        if (activity != null && adapterConfig != null) {
+            AdapterBuilder.init(activity, activity.getApplicationContext(), adapterConfig, configName);
+        }
+    }
+
+    public SphinxAdsBase setBuilderListener(BuilderListener listener) {
+        AdapterBuilder.setListener(listener);
+        return this;
+    }
+
+    public void reset() {
+        AdapterBuilder.checkAdapters();
+    }
+
+    public SphinxAdsBase setManagerListener(ManagerListener listener) {
+        AdapterManager.setListener(listener);
+        return this;
+    }
+
+    /**
+     * Not gated on isCompleted, so it can be asked while adapters are still starting.
+     */
+    public boolean isAdapterAvailable(String name) {
+        return AdapterBuilder.isAdapterInitialized(name);
+    }
+
+    public void loadWaterfall(String placement, String ad, int adx, int num, String token) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.loadWaterfall(placement, ad, adx, num, token);
+    }
+
+    public boolean isRtbReady(String placement, String ad, String json, String placeholderViewId) {
+        if (!AdapterBuilder.isCompleted()) {
+            return false;
+        }
+        return AdapterManager.isRtbReady(placement, ad, json, placeholderViewId);
+    }
+
+    public String getErrorCode(String placement, String ad, int adx, int num) {
+        if (!AdapterBuilder.isCompleted()) {
+            return "";
+        }
+        return AdapterManager.getErrorCode2(placement, ad, adx, num);
+    }
+
+    public void setAdapterVersion(String placement, String ad, String version) {
+        if (!AdapterBuilder.isCompleted()) {
+            return;
+        }
+        AdapterManager.setAdapterVersion2(placement, ad, version);
+    }
+
+}

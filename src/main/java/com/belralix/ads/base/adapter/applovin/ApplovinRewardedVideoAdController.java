@@ -1,0 +1,229 @@
+package com.belralix.ads.base.adapter.applovin;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.belralix.ads.base.adapter.AdapterController;
+import com.belralix.ads.base.listener.ControllerListener;
+
+import java.util.Map;
+
+/**
+ * Implements the load, reward, playback, display and click listener interfaces itself. Every
+ * listener passed to show is this same object.
+ */
+public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener, AppLovinAdRewardListener, AppLovinAdVideoPlaybackListener, AppLovinAdDisplayListener, AppLovinAdClickListener, AdapterController {
+    public Activity activity;
+    public Context appContext;
+    @Nullable
+    public AppLovinAd appLovinAd;
+    public String errorCode;
+    public String errorMessage;
+    public ControllerListener listener;
+    public String state;
+    public String zoneId;
+
+    public ApplovinRewardedVideoAdController(String zoneId, Activity activity, ControllerListener listener) {
+        this.activity = activity;
+        this.appContext = activity.getApplicationContext();
+        this.listener = listener;
+        this.state = "NULL";
+        this.zoneId = zoneId;
+    }
+
+    @Override
+    public boolean isFailed() {
+        return this.state.equals("FAILED");
+    }
+
+    @Override
+    public boolean isLoading() {
+        return this.state.equals("LOAD");
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.state.equals("READY");
+    }
+
+    @Override
+    public String getErrorCode() {
+        return this.errorCode;
+    }
+
+    @Override
+    public String getState() {
+        return this.state;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return this.errorMessage;
+    }
+
+    @Override
+    public void prepareAd(final String adUnitId, final String adToken) {
+        this.errorCode = null;
+        this.errorMessage = null;
+        this.state = "LOAD";
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ApplovinRewardedVideoAdController.this.loadAdByTokenInternal(adUnitId, adToken);
+            }
+        });
+    }
+
+    @Override
+    public void showAdAsync() {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ApplovinRewardedVideoAdController.this.showAdInternal();
+            }
+        });
+    }
+
+    @Override
+    public void loadAd2(final String zoneId) {
+        this.errorCode = null;
+        this.errorMessage = null;
+        this.state = "LOAD";
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ApplovinRewardedVideoAdController.this.loadAdInternal(zoneId);
+            }
+        });
+    }
+
+    /**
+     * The request uses the zone id argument. The callbacks report the zoneId field set in the
+     * constructor.
+     */
+    public final void loadAdInternal(String zoneId) {
+        if (this.appLovinAd != null) {
+            this.appLovinAd = null;
+        }
+        AppLovinSdk.getInstance(this.appContext).getAdService().loadNextAdForZoneId(zoneId, this);
+    }
+
+    public final void loadAdByTokenInternal(String adUnitId, String adToken) {
+        if (this.appLovinAd != null) {
+            this.appLovinAd = null;
+        }
+        AppLovinSdk.getInstance(this.appContext).getAdService().loadNextAdForAdToken(adToken, this);
+    }
+
+    public final void showAdInternal() {
+        // The ad is held only from adReceived until it is shown. It is cleared right after show,
+        // so a repeated showAdAsync without a new load does nothing.
+        if (this.appLovinAd != null) {
+            // After the ad and context, this object is passed as the reward, playback, display and
+            // click listener, in that order.
+            AppLovinIncentivizedInterstitial.create(this.appContext).show(this.appLovinAd, this.appContext, this, this, this, this);
+            this.appLovinAd = null;
+            this.state = "SHOW";
+        }
+    }
+
+    public boolean isShowing() {
+        return this.state.equals("SHOW");
+    }
+
+    @Override
+    public void dismissAd() {
+        // Closes only from "SHOW". The true flag marks this manual close, while adHidden passes
+        // false.
+        if (isShowing()) {
+            this.state = "NULL";
+            this.listener.onClosed(this.zoneId, true);
+        }
+    }
+
+    @Override
+    public void adReceived(AppLovinAd ad) {
+        this.appLovinAd = ad;
+        this.state = "READY";
+        this.listener.onFailed(this.zoneId);
+    }
+
+    @Override
+    public void failedToReceiveAd(int errorCode) {
+        this.state = "FAILED";
+        // The int code is stored as its decimal string, so 3 becomes "3". The message is always
+        // empty.
+        this.errorCode = "" + errorCode;
+        this.errorMessage = "";
+        this.listener.onShown(this.zoneId, "" + errorCode, "");
+    }
+
+    @Override
+    public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
+        // The listener is notified only when playback ends fully watched. The reward-verification
+        // callbacks below do nothing, so their results never reach the listener.
+        if (fullyWatched) {
+            this.listener.onExpired(this.zoneId);
+        }
+    }
+
+    @Override
+    public void userRewardVerified(AppLovinAd ad, Map<String, String> response) {
+    }
+
+    @Override
+    public void userOverQuota(AppLovinAd ad, Map<String, String> response) {
+    }
+
+    @Override
+    public void userRewardRejected(AppLovinAd ad, Map<String, String> response) {
+    }
+
+    @Override
+    public void validationRequestFailed(AppLovinAd ad, int errorCode) {
+    }
+
+    @Override
+    public void userDeclinedToViewAd(AppLovinAd ad) {
+    }
+
+    @Override
+    public void videoPlaybackBegan(AppLovinAd ad) {
+    }
+
+    @Override
+    public void adClicked(AppLovinAd ad) {
+        this.listener.onRemoved(this.zoneId);
+    }
+
+    @Override
+    public void adDisplayed(AppLovinAd ad) {
+        this.listener.onLoaded(this.zoneId);
+    }
+
+    @Override
+    public void adHidden(AppLovinAd ad) {
+        this.state = "NULL";
+        this.listener.onClosed(this.zoneId, false);
+    }
+
+    @Override
+    public void pauseAd(String appLabel) {
+
+    }
+
+    @Override
+    public void resumeAd(String appLabel) {
+
+    }
+}

@@ -1,0 +1,205 @@
+package com.belralix.ads.base.adapter.test;
+
+import android.app.Activity;
+
+import com.belralix.ads.base.TestUtil;
+import com.belralix.ads.base.Util;
+import com.belralix.ads.base.adapter.AdapterController;
+import com.belralix.ads.base.listener.ControllerListener;
+import com.belralix.ads.base.listener.TestListener;
+
+/**
+ * Test ad controller, requesting a test ad through TestUtil and sending back the resulting state as an event.
+ */
+public class TestInterstitialAdController implements AdapterController {
+
+	private Activity activity;
+	private ControllerListener listener;
+	private String state;
+	private String placementName;
+	private String errorCode;
+	private String errorMessage;
+	private String appId;
+	private String publisherKey;
+	private String secretKey;
+	private String userId;
+	private String extraParams;
+	private String deviceInfo;
+
+	public TestInterstitialAdController(String appId, String publisherKey, String secretKey, String userId, String placementName, String extraParams, Activity activity, ControllerListener listener) {
+		this.activity = activity;
+		activity.getApplicationContext();
+		this.listener = listener;
+		this.state = "NULL";
+		this.placementName = placementName;
+
+		this.appId = appId;
+		this.publisherKey = publisherKey;
+		this.secretKey = secretKey;
+		this.userId = userId;
+		// Device info is read once here and reused for every load request this controller makes.
+		this.deviceInfo = Util.getDeviceInfo(activity.getApplicationContext());
+
+		this.extraParams = extraParams;
+
+	}
+
+	private void showIfReady() {
+		// Goes from READY straight to NULL and sends both events in one pass. state never becomes
+		// SHOW here, so isShowing stays false and dismissAd sends nothing.
+		if (state.equals("READY")) {
+			state = "NULL";
+			listener.onLoaded(placementName);
+			listener.onClosed(placementName, false);
+		}
+	}
+
+	public boolean isShowing() {
+		return state.equals("SHOW");
+	}
+
+	@Override
+	public boolean isReady() {
+		return state.equals("READY");
+	}
+
+	@Override
+	public boolean isLoading() {
+		return state.equals("LOAD");
+	}
+
+	private void requestWaterfall(String placementId) {
+
+		// Waterfall requests send an empty auction string. Both the constructor's placementName
+		// and the given placementId are passed.
+		TestUtil.sendLoadRequest(deviceInfo, appId, publisherKey, secretKey, userId, placementName, extraParams, "Waterfall", "Interstitial", placementId, "", new TestListener() {
+			@Override
+			public void onTestResult(boolean success, String errorCode, String errorMessage) {
+				if (success) {
+					state = "READY";
+					listener.onFailed(placementName);
+				} else {
+					state = "FAILED";
+					// Qualified with the class name so the outer fields are set, not the
+					// parameters of the same name. On success errorCode stays null from the load
+					// reset.
+					TestInterstitialAdController.this.errorCode = errorCode;
+					TestInterstitialAdController.this.errorMessage = errorMessage;
+					listener.onShown(placementName, errorCode, errorMessage);
+				}
+			}
+		});
+	}
+
+	private void requestRtb(String placementId, String auctionData) {
+
+		TestUtil.sendLoadRequest(deviceInfo, appId, publisherKey, secretKey, userId, placementName, extraParams, "RTB", "Interstitial", placementId, auctionData, new TestListener() {
+			@Override
+			public void onTestResult(boolean success, String errorCode, String errorMessage) {
+				if (success) {
+					state = "READY";
+					listener.onFailed(placementName);
+				} else {
+					state = "FAILED";
+					TestInterstitialAdController.this.errorCode = errorCode;
+					TestInterstitialAdController.this.errorMessage = errorMessage;
+					listener.onShown(placementName, errorCode, errorMessage);
+				}
+			}
+		});
+	}
+
+
+	@Override
+	public void loadAd2(final String placementId) {
+		// Reset and set LOAD before posting, so isLoading is true as soon as this returns.
+		errorCode = null;
+		errorMessage = null;
+		state = "LOAD";
+
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				requestWaterfallOnUiThread(TestInterstitialAdController.this, placementId);
+			}
+		});
+	}
+
+	@Override
+	public void prepareAd(final String placementId, final String auctionData) {
+		errorCode = null;
+		errorMessage = null;
+		state = "LOAD";
+
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				requestRtbOnUiThread(TestInterstitialAdController.this, placementId, auctionData);
+			}
+		});
+	}
+
+	/**
+	 * Ignored: this controller sends no mediation name or adapter version.
+	 */
+	@Override
+	public void pauseAd(String mediationName) {
+	}
+
+	@Override
+	public void resumeAd(String adapterVersion) {
+	}
+
+	private static void requestWaterfallOnUiThread(TestInterstitialAdController testInterstitialAdController, String placementId) {
+		testInterstitialAdController.requestWaterfall(placementId);
+	}
+
+	private static void requestRtbOnUiThread(TestInterstitialAdController testInterstitialAdController, String placementId, String auctionData) {
+		testInterstitialAdController.requestRtb(placementId, auctionData);
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	@Override
+	public boolean isFailed() {
+		return state.equals("FAILED");
+	}
+
+	@Override
+	public String getState() {
+		return state;
+	}
+
+	@Override
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	private static void showOnUiThread(TestInterstitialAdController testInterstitialAdController) {
+		testInterstitialAdController.showIfReady();
+	}
+
+
+	@Override
+	public void showAdAsync() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showOnUiThread(TestInterstitialAdController.this);
+			}
+		});
+	}
+
+	@Override
+	public void dismissAd() {
+		if (isShowing()) {
+			state = "NULL";
+			listener.onClosed(placementName, true);
+		}
+	}
+
+
+}

@@ -1,0 +1,523 @@
+package com.belralix.ads.rtb.base;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.facebook.biddingkit.auction.Auction;
+import com.facebook.biddingkit.auction.AuctionListener;
+import com.facebook.biddingkit.bidders.BidResponseCallback;
+import com.facebook.biddingkit.bidders.Bidder;
+import com.facebook.biddingkit.bidders.BidderWithNotifier;
+import com.facebook.biddingkit.gen.Bid;
+import com.facebook.biddingkit.gen.BidWithNotification;
+import com.facebook.biddingkit.waterfall.Waterfall;
+import com.facebook.biddingkit.waterfall.WaterfallEntry;
+import com.belralix.ads.base.SAdjust;
+import com.belralix.ads.base.SphinxAdsBase;
+import com.belralix.ads.rtb.adapter.ApplovinAdapter;
+import com.belralix.ads.rtb.adapter.FacebookAdapter;
+import com.belralix.ads.rtb.adapter.TapjoyAdapter;
+import com.belralix.ads.rtb.impl.WaterfallEntryImpl;
+import com.belralix.ads.rtb.impl.WaterfallImpl;
+import com.belralix.ads.rtb.listener.ControllerListener;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Runs RTB auctions for one ad type. Status moves from WAIT to LOAD while an auction runs, then to
+ * READY once the winner's ad is loaded, then to SHOW. It goes back to WAIT on close or on a load
+ * failure.
+ */
+public class Controller implements ControllerListener {
+
+    public String applovinZoneId;
+    public boolean applovinEnabled;
+
+    public String facebookPlacementId;
+    public String facebookAppId;
+    public boolean facebookEnabled;
+
+    public String tapjoyPlacementId;
+    public String tapjoyAppId;
+    public boolean tapjoyEnabled;
+
+    public Map<String, WaterfallLayer> waterfallLayers;   // "network:adType:partition:layer" -> layer
+
+    public STATUS status;
+
+    public enum STATUS {
+        WAIT,
+        LOAD,
+        READY,
+        SHOW
+    }
+
+    public Activity activity;
+
+    public String adType;
+    public String showSource;
+    public String currentNetwork;
+    public Bid bid = null;
+    public double  cpm = 0;
+
+    public Map<String, String> payloads;   //name , data
+
+    /**
+     * A non-RTB line item that competes in the auction at its fixed cpm; only layers marked ready
+     * enter the waterfall.
+     */
+    public class WaterfallLayer
+    {
+        public String networkId;
+        public String placementId;
+        public int  partitionNumber;
+        public int  layerNumber;
+        public String   type;
+        public double  cpm;
+        public boolean  ready;
+
+        @Override
+        public String toString() {
+            return "networkId:" + networkId + " placementId:" + placementId + " partitionNumber:" + partitionNumber + " layerNumber:" + layerNumber + " type:" + type + " cpm:" + cpm + " ready:" + ready;
+        }
+    }
+
+
+    /**
+     * Each ready layer becomes an entry with a null bid, named by its map key, so a winner without
+     * a bid is always a waterfall layer. Layers of every ad type are included; only readiness
+     * filters them.
+     */
+    public final WaterfallImpl buildWaterfall()
+    {
+        WaterfallImpl waterfallImpl = new WaterfallImpl();
+        Iterator iter = waterfallLayers.entrySet().iterator();
+        while( iter.hasNext() )
+        {
+            Map.Entry<String, WaterfallLayer> entry = (Map.Entry)iter.next();
+            String key = entry.getKey();
+            WaterfallLayer layer = entry.getValue();
+
+            if( !layer.ready ) continue;
+            WaterfallEntryImpl waterfallEntry = new WaterfallEntryImpl(null, layer.cpm, key );
+            Log.d("SPXRTB Controller", "waterfall insert:" + waterfallEntry.toString());
+            waterfallImpl.insert( waterfallEntry );
+        }
+
+        Log.d("SPXRTB Controller", "getWaterfallImpl type:" + adType + " size:" + waterfallImpl.entryCount() );
+        return waterfallImpl;
+    }
+
+    //-------------------------------------------------------------------------------------------
+    // Request Bid
+    //-------------------------------------------------------------------------------------------
+
+    public boolean isReady()
+    {
+        if( status.equals(STATUS.READY) ) return true;
+        return false;
+    }
+
+    /**
+     * Runs only from WAIT, so calls made while loading, ready or showing are ignored.
+     */
+    public void requestBid() {
+
+        if( !status.equals(STATUS.WAIT) ) return;
+        status = STATUS.LOAD;
+
+        // Cleared before the auction so that a null bid afterwards means no bidder won.
+        bid = null;
+        currentNetwork = null;
+        WaterfallImpl waterfallImpl = buildWaterfall();
+        Auction.Builder auctionBuilder = buildAuction();
+        // With no usable bidder no auction runs and no retry is scheduled.
+        if( auctionBuilder == null ) return;
+
+        SAdjust.getInstance().trackRtbEvent( adType, "bid_request", "null", "null", "0.0");
+
+        final Auction auction = auctionBuilder.build();
+        auction.startAuction(waterfallImpl, new AuctionListener() {
+            @Override
+            public void onAuctionCompleted(Waterfall waterfall) {
+
+                // An empty waterfall leaves bid null, which triggers the retry below.
+                if( !waterfall.entries().iterator().hasNext() ) {
+                    SAdjust.getInstance().trackRtbEvent( adType, "bid_request_failure", "null", "null", "0.0");
+                } else {
+                    // The first entry is taken as the winner.
+                    final WaterfallEntry winningEntry = waterfall.entries().iterator().next();
+
+                    String entryName = winningEntry.getEntryName();
+                    Bid bid = winningEntry.getBid();
+                    Log.d("SPXRTB Controller", "startAuction return:" + getAdType() + " / " + winningEntry.getEntryName() + " / " +  winningEntry.getBid() + " / " +  winningEntry.getCPMCents() );
+
+                    // A null bid means a waterfall layer won, not a bidder.
+                    if( bid != null ) {
+                        cpm = winningEntry.getCPMCents();
+                        setBid(bid);
+
+                        // These names must match the keys used by payloads, createBidder and the
+                        // network callbacks, including the capitalised "TapJoy".
+                        if( "FACEBOOK_BIDDER".equals( entryName) ) {
+                            currentNetwork = "facebook";
+                        } else if( "APPLOVIN_BIDDER".equals( entryName) ) {
+                            currentNetwork = "applovin";
+                        } else if( "TAPJOY_BIDDER".equals( entryName) ) {
+                            currentNetwork = "TapJoy";
+                        }
+                        SphinxAdsBase.getInstance().loadRtb(getCurrentNetwork(), getAdType(), getBid().getPlacementId(), getBid().getPayload());
+                        SAdjust.getInstance().trackRtbEvent( getAdType(), "bid_win", getCurrentNetwork(), getBid().toString(), cpm + "" );
+                    } else {
+                        SAdjust.getInstance().trackRtbEvent( adType, "bid_lose_1", winningEntry.getEntryName(), "null", winningEntry.getCPMCents() + "" );
+                    }
+                    // Sent whether a bidder or a layer won.
+                    auction.notifyDisplayWinner( winningEntry );
+                }
+
+                // Retry after 10000 ms on a new Timer thread. Status is forced back to WAIT first,
+                // because otherwise requestBid returns early.
+                if( getBid() == null ) {
+                    Log.d("SPXRTB Controller", adType + " getBid failed reload" );
+
+                    // retry the auction after 10 seconds
+                    TimerTask timerTask = new TimerTask() {
+                        @Override
+                        public void run() {
+                            status = STATUS.WAIT;
+                            requestBid();
+                        }
+                    };
+
+                    Timer timer = new Timer();
+                    timer.schedule(timerTask, 10000);
+                }
+            }
+        });
+    }
+
+    // Reset RTB Controllers
+    public void reset()
+    {
+        // Clears only the payloads and layers; the enabled flags, status, bid and cpm keep their
+        // values.
+        payloads.clear();
+        waterfallLayers.clear();
+    }
+
+    public String getReadyNetwork()
+    {
+        if( !status.equals(STATUS.READY) ) return null;
+        return currentNetwork;
+    }
+
+
+    public String getReadyPayload()
+    {
+        if( !status.equals(STATUS.READY) ) return null;
+        return payloads.get( currentNetwork );
+    }
+
+    /**
+     * Must run before any other method: it creates the maps and puts the controller in WAIT with
+     * no bid.
+     */
+    public void init(Activity activity, String type){
+
+        payloads = new HashMap<>();
+        waterfallLayers = new HashMap<>();
+
+        applovinEnabled = false;
+        facebookEnabled = false;
+        tapjoyEnabled = false;
+        status = STATUS.WAIT;
+
+        bid = null;
+        currentNetwork = null;
+
+        this.activity = activity;
+        this.adType = type;
+
+    }
+
+    //-------------------------------------------------------------------------------------------
+    // Bid Responses from RTB networks
+    //-------------------------------------------------------------------------------------------
+
+    public void onFacebookBidReceived(String string, String payload, String appId)
+    {
+        facebookEnabled = true;
+        facebookPlacementId = string;
+        payloads.put( "facebook", payload );
+        facebookAppId = appId;
+    }
+
+    public void onApplovinBidReceived(String string, String payload) {
+
+        applovinEnabled = true;
+        applovinZoneId = string;
+        payloads.put( "applovin", payload );
+    }
+
+    /**
+     * Besides storing the bid info, TapJoy also registers its mediation name and adapter version
+     * for this ad type.
+     */
+    public void onTapjoyBidReceived (String placementId, String payload, String appId)
+    {
+        tapjoyEnabled = true;
+        tapjoyPlacementId = placementId;
+        payloads.put("TapJoy",payload);
+        SphinxAdsBase.getInstance().setMediationName("TapJoy",adType,"facebook");
+        SphinxAdsBase.getInstance().setAdapterVersion("TapJoy",adType,"0.5.0");
+
+        tapjoyAppId = appId;
+
+    }
+
+    //-------------------------------------------------------------------------------------------
+    // AdListener from Network responses
+    //-------------------------------------------------------------------------------------------
+
+    @Override
+    public void onAdReady(String network, String adType) {
+        // Ignores events for another network or ad type; while currentNetwork is null nothing
+        // matches.
+        if (!network.equals(currentNetwork) || !adType.equals(this.adType)) {
+            return;
+        }
+
+        status = STATUS.READY;
+
+        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, payloads.get( currentNetwork ), true, cpm);
+    }
+
+    @Override
+    public void onAdFailed(String network, String adType) {
+
+        if (!network.equals(currentNetwork) || !adType.equals(this.adType)) {
+            return;
+        }
+
+        status = STATUS.WAIT;
+
+        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, payloads.get( currentNetwork ), false, cpm);
+
+        // A failed load starts a new auction at once.
+        requestBid();
+    }
+
+    @Override
+    public void onAdClicked(String network, String adType) {
+
+        if (!network.equals(currentNetwork) || !adType.equals(this.adType)) {
+            return;
+        }
+
+        SAdjust.getInstance().trackAdDisplayFinish(this.adType, showSource, currentNetwork, payloads.get( currentNetwork ) );
+    }
+
+    @Override
+    public void onAdClosed(String network, String adType, boolean isFirst) {
+
+        if (!network.equals(currentNetwork)|| !adType.equals(this.adType)) {
+            return;
+        }
+
+        // isFirst only gates the display tracking; every matching close returns to WAIT and starts
+        // a new auction.
+        if( isFirst )
+            SAdjust.getInstance().trackFixDisplay(this.adType, showSource, currentNetwork, payloads.get( currentNetwork ), false );
+
+
+        status = STATUS.WAIT;
+        requestBid();
+    }
+
+    @Override
+    public void show(String adsType) {
+
+        // Nothing is shown without a winning bid, or when the network does not report the ad as
+        // ready.
+        if( bid == null ) return ;
+
+        if( SphinxAdsBase.getInstance().isRtbReady( currentNetwork, adType , bid.getPlacementId(), bid.getPayload() ) ) {
+
+            // Reports the win before showing; this only acts when the current network is facebook.
+            notifyFacebookResult( facebookPlacementId, true );
+            SphinxAdsBase.getInstance().showRtb( currentNetwork, adType , bid.getPlacementId(), bid.getPayload() );
+            // showSource is kept for the click and close tracking.
+            showSource = adsType;
+            status = STATUS.SHOW;
+
+            SAdjust.getInstance().trackAdDisplay(this.adType, adsType, currentNetwork, payloads.get( currentNetwork ) );
+        }
+
+    }
+
+    /**
+     * Inserts or updates one layer. For example, network "applovin", adType "INTERSTITIAL",
+     * partition 1 and layer 2 give the key "applovin:INTERSTITIAL:1:2".
+     */
+    public void setWaterfallLayer(String adType, String network,  String placementId, int partitionNumber, int layerNumber, double cpm, boolean isReady ) {
+
+        String key = network + ":" + adType + ":" + partitionNumber + ":" + layerNumber;
+
+        if( !waterfallLayers.containsKey(key) )
+            waterfallLayers.put( key, new WaterfallLayer() );
+
+        waterfallLayers.get( key ).type = adType;
+        waterfallLayers.get( key ).networkId = network;
+        waterfallLayers.get( key ).placementId = placementId;
+        waterfallLayers.get( key ).partitionNumber = partitionNumber;
+        waterfallLayers.get( key ).layerNumber = layerNumber;
+        waterfallLayers.get( key ).cpm = cpm;
+        waterfallLayers.get( key ).ready = isReady;
+
+        Log.d("SPXRTB Controller", "setWaterfallLayer:" + waterfallLayers.get( key ).toString() );
+
+        // A ready layer of this ad type priced above the held bid's cpm (for example 250 against
+        // 200) counts as a loss: it is tracked, reported to facebook and a new bid is requested.
+        // requestBid still does nothing unless status is WAIT.
+        if( isReady && adType.equals( this.adType ) && bid != null ) {
+
+            if( this.cpm < waterfallLayers.get( key ).cpm ) {
+                SAdjust.getInstance().trackRtbEvent( this.adType, "bid_lose_2", currentNetwork, bid.toString(), this.cpm + "" );
+                notifyFacebookResult( facebookPlacementId, false );
+                requestBid();
+            }
+        }
+    }
+
+    //-------------------------------------------------------------------------------------------
+
+
+    public final Bidder createBidder(String name)
+    {
+        // Unknown names yield null.
+        Bidder bidder  =  null;
+        if( name.equals("facebook") )       //Facebook Bidder
+        {
+            bidder = FacebookAdapter.createBidder(adType, facebookAppId,payloads.get(name), facebookPlacementId);
+        } else
+        if( name.equals("applovin") )     //Applovin Bidder
+        {
+            bidder = ApplovinAdapter.createBidder(adType,applovinZoneId, this.activity.getApplicationContext());
+        } else
+        if( name.equals("TapJoy") )        //TapJoy Bidder
+        {
+            bidder = TapjoyAdapter.createBidder(adType, tapjoyAppId,payloads.get(name), tapjoyPlacementId);
+        }
+        return bidder;
+    }
+
+    /**
+     * Adds a bidder only when its bid info has arrived and its adapter is available; returns null
+     * when none qualify.
+     */
+    public final Auction.Builder buildAuction()
+    {
+        Auction.Builder auctionBuilder = new Auction.Builder();
+
+        int bidderCount = 0;
+
+        if (facebookEnabled && SphinxAdsBase.getInstance().isAdapterAvailable("facebook") ) {
+            auctionBuilder.addBidder(createBidder("facebook"));
+            bidderCount++;
+            Log.d("SPXRTB Controller", adType + " / getBid auctionBuilder facebook" );
+        }
+        if (applovinEnabled && SphinxAdsBase.getInstance().isAdapterAvailable("applovin") ) {
+            auctionBuilder.addBidder(createBidder("applovin"));
+            bidderCount++;
+            Log.d("SPXRTB Controller", adType + " / getBid auctionBuilder applovin" );
+        }
+        if ( tapjoyEnabled && SphinxAdsBase.getInstance().isAdapterAvailable("TapJoy") ) {
+            auctionBuilder.addBidder(createBidder("TapJoy"));
+            bidderCount++;
+            Log.d("SPXRTB Controller", adType + " / getBid auctionBuilder tapjoy" );
+        }
+
+
+        if (bidderCount <= 0) {
+            auctionBuilder = null;
+            Log.d("SPXRTB Controller", adType + " / getBid bidder count == 0" );
+        }
+
+        return auctionBuilder;
+    }
+
+    /**
+     * Builds a separate notifier bidder from the stored facebook settings and reports the win or
+     * loss once its bid arrives. Does nothing unless facebook holds the current bid; failures are
+     * only logged.
+     */
+    public void notifyFacebookResult(String placementId, final boolean isWin) {
+
+        if( currentNetwork != null && currentNetwork.equals("facebook") && bid != null ) {
+
+            Log.d("SPXRTB Controller", adType + " bidResponse isWin:" + isWin );
+            BidderWithNotifier facebookBidder = FacebookAdapter.createBidderWithNotifier(adType, facebookAppId,payloads.get(currentNetwork), facebookPlacementId);
+            facebookBidder.retrieveBidWithNotificationCompleted(new BidResponseCallback() {
+                @Override
+                public void handleBidResponse(BidWithNotification bidWithNotification) {
+                    if (bidWithNotification != null) {
+                        if (isWin) {
+                            bidWithNotification.notifyWin();
+                        } else {
+                            bidWithNotification.notifyLoss();
+                        }
+                    }
+                }
+
+                @Override
+                public void handleBidResponseFailure(String errorMessage) {
+                    Log.e("SPXRTB Controller", "bidResponse:" + errorMessage );
+                }
+            });
+
+        }
+    }
+
+    public Bid getBid() {
+        return bid;
+    }
+
+    /**
+     * Setters return the value they store.
+     */
+    public Bid setBid(Bid bid) {
+        this.bid = bid;
+        return bid;
+    }
+
+    public String getCurrentNetwork() {
+        return currentNetwork;
+    }
+
+    public String setCurrentNetwork(String currentNetwork) {
+        this.currentNetwork = currentNetwork;
+        return currentNetwork;
+    }
+
+    public String getAdType() {
+        return adType;
+    }
+
+    public double getCpm() {
+        return cpm;
+    }
+
+    public double setCpm(double cpm) {
+        this.cpm = cpm;
+        return cpm;
+    }
+
+    public STATUS setStatus(STATUS status) {
+        this.status = status;
+        return status;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belralix.ads.rtb.listener;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface ControllerListener {
+}
