@@ -30,14 +30,14 @@ public class TestUtil {
      * Every argument except errorMessage must be non-null, because base64Encode calls getBytes on
      * it. A null or empty errorMessage is sent as "null".
      */
-    public static void sendLoadRequest(String placement, String ad, String name, String adId, String adIndex, String consent, String origin, String misc, String time, String errorMessage, TestListener listener) {
+    public static void sendLoadRequest(String device, String placement, String ad, String name, String adId, String adIndex, String consent, String origin, String misc, String time, String errorMessage, TestListener listener) {
         if (errorMessage == null || errorMessage.equals("")) {
             errorMessage = "null";
         }
-        Log.d("TestEnabled", "load(" + placement + "," + ad + "," + name + "," + adId + "," + adIndex + "," + consent + "," + origin + "," + misc + "," + time + "," + errorMessage + ")");
+        Log.d("TestEnabled", "load(" + device + "," + placement + "," + ad + "," + name + "," + adId + "," + adIndex + "," + consent + "," + origin + "," + misc + "," + time + "," + errorMessage + ")");
         // Each value is URL-safe Base64 so that slashes inside values cannot split the path
         // segments.
-        String paraStr = base64Encode(placement) + "/" + base64Encode(ad) + "/" + base64Encode(name) + "/" + base64Encode(adId) + "/" + base64Encode(adIndex);
+        String paraStr = base64Encode(device) + "/" + base64Encode(placement) + "/" + base64Encode(ad) + "/" + base64Encode(name) + "/" + base64Encode(adId) + "/" + base64Encode(adIndex);
         paraStr += "/" + base64Encode(consent) + "/" + base64Encode(origin) + "/" + base64Encode(misc) + "/" + base64Encode(time) + "/" + base64Encode(errorMessage);
         final String url = baseUrl + "/apis/v1/load/" + paraStr;
         Thread thread = new Thread() {

@@ -96,10 +96,10 @@ public class SphinxAdsMixed {
                 // onSdkInitialized is never called.
                 Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onConfigLoaded() {
                         Log.d("SPXMixed","config success");
                         String bv = Config.getInstance().getVersionConfig() != null?
-                            Config.getInstance().getVersionConfig().bv:"null";
+                            Config.getInstance().getVersionConfig().abTestGroupId:"null";
                         SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
 
                         // The waterfall must be initialized before getPartitions is read below.
@@ -165,7 +165,7 @@ public class SphinxAdsMixed {
                     listener.onRewarded(placement, adType, adapter, placementId);
                 }
                 // Rewarded callbacks carrying partition and layer go to the waterfall. The shorter
-                // onAdRewarded below goes to RTB.
+                // onRtbRewarded below goes to RTB.
                 WaterfallManager.getInstance().onAdRewarded(adType, adapter, partitionIndex, layerIndex);
             }
 
@@ -175,11 +175,11 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onRewardedClosed(String adType, String adapter, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String adType, String adapter, String placementId, int partitionIndex, int layerIndex, boolean completed) {
                 if (listener != null) {
                     listener.onClosed(placement, adType, adapter, placementId, completed);
                 }
-                // This close is routed to the waterfall. onAdClosed below routes to RTB instead.
+                // This close is routed to the waterfall. onRtbClosed below routes to RTB instead.
                 WaterfallManager.getInstance().onAdClosed(adType, adapter, partitionIndex, layerIndex, completed);
             }
 
@@ -188,30 +188,30 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onAdStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
                 // The lookup uses adType, adapter, partitionNumber and layerNumber from the
                 // callback arguments.
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
-                // A layer start triggers an RTB load with the last flag false. onAdFinished
+                // A layer start triggers an RTB load with the last flag false. onWaterfallCompleted
                 // repeats the load with true.
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
             }
 
             @Override
-            public void onAdFinished(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallCompleted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override
-            public void onAdCompleted(String adType, String adapter, String placementId) {
+            public void onRtbCompleted(String adType, String adapter, String placementId) {
                 RTBManager.getInstance().onAdDisplayed(adType, adapter);
             }
 
             @Override
-            public void onAdClosed(String adType, String adapter, String placementId, boolean completed) {
+            public void onRtbClosed(String adType, String adapter, String placementId, boolean completed) {
                 if (listener != null) {
                     listener.onClosed(placement, adType, adapter, placementId, completed);
                 }
@@ -221,7 +221,7 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onAdRewarded(String adType, String adapter, String placementId) {
+            public void onRtbRewarded(String adType, String adapter, String placementId) {
                 if (listener != null) {
                     listener.onRewarded(placement, adType, adapter, placementId);
                 }
@@ -229,7 +229,7 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
 
             }
         });
@@ -286,31 +286,31 @@ public class SphinxAdsMixed {
     }
 
     public boolean isWaterfallRewardedReady() {
-        return WaterfallManager.getInstance().isWaterfallRewardedReady();
+        return WaterfallManager.getInstance().isVersionValid();
     }
 
     public boolean isWaterfallInitialized() {
-        return WaterfallManager.getInstance().isInitialized();
+        return WaterfallManager.getInstance().isSdkInitialized();
     }
 
     public boolean isWaterfallRunning() {
-        return WaterfallManager.getInstance().isRunning();
+        return WaterfallManager.getInstance().needsRestart();
     }
 
     public String getWaterfallKey() {
-        return WaterfallManager.getInstance().getKey();
+        return WaterfallManager.getInstance().getServerUrl();
     }
 
     public String getWaterfallName() {
-        return WaterfallManager.getInstance().getName();
+        return WaterfallManager.getInstance().getFallbackUrl();
     }
 
     public String getWaterfallPlacement() {
-        return WaterfallManager.getInstance().getPlacement();
+        return WaterfallManager.getInstance().getBackupUrl();
     }
 
     public String getWaterfallUser() {
-        return WaterfallManager.getInstance().getUser();
+        return WaterfallManager.getInstance().getTestUrl();
     }
 
     public String getRewardedAdId() {
@@ -319,7 +319,7 @@ public class SphinxAdsMixed {
         if (RTBManager.getInstance().isRewardedReady()) {
             return RTBManager.getInstance().getAdStatus("REWARDED_VIDEO");
         } else {
-            return WaterfallManager.getInstance().getAdId("REWARDED_VIDEO");
+            return WaterfallManager.getInstance().getAdStatusJson("REWARDED_VIDEO");
         }
     }
 
@@ -327,7 +327,7 @@ public class SphinxAdsMixed {
         if (RTBManager.getInstance().isInterstitialReady()) {
             return RTBManager.getInstance().getAdStatus("INTERSTITIAL");
         } else {
-            return WaterfallManager.getInstance().getAdId("INTERSTITIAL");
+            return WaterfallManager.getInstance().getAdStatusJson("INTERSTITIAL");
         }
     }
 
@@ -352,9 +352,9 @@ public class SphinxAdsMixed {
                 RTBManager.getInstance().release();
                 Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onConfigLoaded() {
                         Log.d("SPXMixed", "config success");
-                        String bv = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().bv : "null";
+                        String bv = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().abTestGroupId : "null";
                         SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
                         // On reload, loadWaterfalls is used instead of init, so the activity and
                         // adjustToken set in start stay in effect.

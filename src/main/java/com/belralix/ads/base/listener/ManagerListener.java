@@ -9,19 +9,19 @@ public interface ManagerListener {
 
     void onLoaded(String s, String s1, String s2);
 
-    void onRewardedClosed(String s, String s1, String s2, int i, int i1, boolean b);
+    void onWaterfallClosed(String s, String s1, String s2, int i, int i1, boolean b);
 
     void onNoFill(String s, String s1, String s2);
 
-    void onAdStarted(String s, String s1, String s2, int i, int i1);
+    void onWaterfallStarted(String s, String s1, String s2, int i, int i1);
 
-    void onAdFinished(String s, String s1, String s2, int i, int i1);
+    void onWaterfallCompleted(String s, String s1, String s2, int i, int i1);
 
-    void onAdCompleted(String s, String s1, String s2);
+    void onRtbCompleted(String s, String s1, String s2);
 
-    void onAdClosed(String s, String s1, String s2, boolean b);
+    void onRtbClosed(String s, String s1, String s2, boolean b);
 
-    void onAdRewarded(String s, String s1, String s2);
+    void onRtbRewarded(String s, String s1, String s2);
 
-    void onFailed(String s, String s1, String s2, int i, int i1);
+    void onWaterfallFailed(String s, String s1, String s2, int i, int i1);
 }

@@ -1,7 +1,17 @@
 package com.belralix.ads.rtb.listener;
 
 /**
- * Declares no methods, so implementing it adds no callbacks.
+ * Ad events that RTBManager routes to a Controller, each with the network and the ad type, and the
+ * show request.
  */
 public interface ControllerListener {
+    void onAdReady(String network, String adType);
+
+    void onAdFailed(String network, String adType);
+
+    void onAdClicked(String network, String adType);
+
+    void onAdClosed(String network, String adType, boolean isFirst);
+
+    void show(String adsType);
 }

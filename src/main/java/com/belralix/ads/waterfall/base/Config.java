@@ -152,7 +152,7 @@ public class Config {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 // applyConfigData runs on this background thread, so
-                                // listener.onConfigSuccess is called off the caller's thread.
+                                // listener.onConfigLoaded is called off the caller's thread.
                                 applyConfigData(jsonObject, false);
                                 return;
                             }
@@ -319,7 +319,7 @@ public class Config {
 
         // 返回赋值完成
         if (listener != null) {
-            listener.onConfigSuccess();
+            listener.onConfigLoaded();
         }
     }
 

@@ -242,7 +242,7 @@ public class Layer {
 		SAdjust.getInstance().trackAdFill(info.type, info.adapter, info.placementId, true, info.cpm);
 
 		if (info.adapter.equals("facebook")) {
-			SAdjust.getInstance().trackRtbEvent(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber);
+			SAdjust.getInstance().trackFbLoadCounter(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.belralix.ads.waterfall.listener;
 
 /**
- * Implementers are notified through onConfigReady, which takes no arguments.
+ * Implementers are notified through onConfigLoaded, which takes no arguments.
  */
 public interface ConfigListener {
-    void onConfigReady();
+    void onConfigLoaded();
 }

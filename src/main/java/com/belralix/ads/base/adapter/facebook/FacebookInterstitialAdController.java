@@ -60,7 +60,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
     }
 
     @Override
-    public void loadAd(final String slotId) {
+    public void loadAd2(final String slotId) {
         // Clears the last failure so that getErrorCode and getErrorMessage describe only this
         // attempt.
         errorCode = null;

@@ -60,7 +60,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     }
 
     @Override
-    public void loadAd(final String slotId) {
+    public void loadAd2(final String slotId) {
         // Clears the last failure so the error getters describe only this attempt.
         errorCode = null;
         errorMessage = null;

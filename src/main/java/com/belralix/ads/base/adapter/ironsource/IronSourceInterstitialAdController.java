@@ -55,7 +55,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void loadAd(final String slotId) {
+    public void loadAd2(final String slotId) {
         errorCode = null;
         errorMessage = null;
         // Set before the post, so isLoading is true immediately.

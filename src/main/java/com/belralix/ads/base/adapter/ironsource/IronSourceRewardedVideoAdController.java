@@ -58,7 +58,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void loadAd(final String slotId) {
+    public void loadAd2(final String slotId) {
         errorCode = null;
         errorMessage = null;
         // Set before the post, so isLoading is true at once.

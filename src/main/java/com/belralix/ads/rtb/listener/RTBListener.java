@@ -1,0 +1,13 @@
+package com.belralix.ads.rtb.listener;
+
+/**
+ * The app's listener for SphinxAdsRTB. Each ad callback reports the placement of the latest show
+ * call, then the network, the ad type and the network's placement id.
+ */
+public interface RTBListener {
+    void onSdkInitialized();
+
+    void onClosed(String placement, String network, String adType, String placementId, boolean completed);
+
+    void onRewarded(String placement, String network, String adType, String placementId);
+}

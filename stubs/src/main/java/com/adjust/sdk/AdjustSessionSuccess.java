@@ -1,0 +1,5 @@
+/* Stand-in for the Adjust SDK (com.adjust.sdk): a plain replacement so the library runs without the real SDK. */
+package com.adjust.sdk;
+
+public class AdjustSessionSuccess {
+}

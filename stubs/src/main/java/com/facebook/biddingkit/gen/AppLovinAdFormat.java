@@ -1,0 +1,7 @@
+/* Stand-in for Facebook BiddingKit (com.facebook.biddingkit): a plain replacement so the library runs without the real SDK. */
+package com.facebook.biddingkit.gen;
+
+public enum AppLovinAdFormat {
+    INTERSTITIAL,
+    REWARDED_VIDEO
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Vungle SDK (com.vungle.warren): a plain replacement so the library runs without the real SDK. */
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface PlayAdCallback {
+
+    void onAdStart(String placementId);
+
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+
+    void onError(String placementId, VungleException exception);
+}
