@@ -86,8 +86,11 @@ public class TestUtil {
         thread.start();
     }
 
+    /**
+     * NO_WRAP keeps the line break that Base64 ends with by default out of the URL.
+     */
     public static String base64Encode(String str) {
-        return Base64.encodeToString(str.getBytes(), Base64.URL_SAFE);
+        return Base64.encodeToString(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /**
