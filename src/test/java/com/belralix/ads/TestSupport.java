@@ -9,6 +9,8 @@ import com.belralix.ads.base.BaseConfig;
 import com.belralix.ads.base.SAdjust;
 import com.belralix.ads.base.SphinxAdsBase;
 import com.belralix.ads.base.TestUtil;
+import com.belralix.ads.base.adapter.ironsource.IronSourceAdControllerFactory;
+import com.belralix.ads.base.adapter.unity.UnityAdControllerFactory;
 import com.belralix.ads.mixed.SphinxAdsMixed;
 import com.belralix.ads.rtb.RTBManager;
 import com.belralix.ads.rtb.SphinxAdsRTB;
@@ -59,7 +61,7 @@ public final class TestSupport {
         }
         Class<?>[] classes = {SphinxAdsBase.class, AdapterBuilder.class, AdapterManager.class, BaseConfig.class, SAdjust.class,
                 TestUtil.class, Config.class, WaterfallManager.class, SphinxAdsWaterfall.class, RTBManager.class, SphinxAdsRTB.class,
-                SphinxAdsMixed.class, Adjust.class, MobileAds.class, IronSource.class, Tapjoy.class, UnityAds.class, Vungle.class,
+                SphinxAdsMixed.class, IronSourceAdControllerFactory.class, UnityAdControllerFactory.class, Adjust.class, MobileAds.class, IronSource.class, Tapjoy.class, UnityAds.class, Vungle.class,
                 StubServers.class};
         for (Class<?> c : classes) {
             for (Field field : c.getDeclaredFields()) {

@@ -171,6 +171,7 @@ public class VungleInterstitialAdController implements AdapterController {
                     listener.onClicked(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
+            state = "SHOW";
         }
     }
 }

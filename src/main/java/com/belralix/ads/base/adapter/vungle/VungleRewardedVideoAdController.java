@@ -10,7 +10,7 @@ import com.vungle.warren.Vungle;
 import com.vungle.warren.error.VungleException;
 
 /**
- * Rewarded video over Vungle. Readiness and failure come from the local state string, which only
+ * Rewarded video over Vungle. Readiness and failure come from the local state string, which
  * the load callbacks move past LOAD.
  */
 public class VungleRewardedVideoAdController implements AdapterController {
@@ -174,6 +174,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                     listener.onClicked(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
+            state = "SHOW";
         }
     }
 }
