@@ -12,10 +12,13 @@ import com.belralix.ads.base.TestUtil;
 import com.belralix.ads.base.adapter.ironsource.IronSourceAdControllerFactory;
 import com.belralix.ads.base.adapter.unity.UnityAdControllerFactory;
 import com.belralix.ads.mixed.SphinxAdsMixed;
+import com.belralix.ads.mixed.listener.MixedListener;
 import com.belralix.ads.rtb.RTBManager;
 import com.belralix.ads.rtb.SphinxAdsRTB;
+import com.belralix.ads.rtb.listener.RTBListener;
 import com.belralix.ads.waterfall.SphinxAdsWaterfall;
 import com.belralix.ads.waterfall.WaterfallManager;
+import com.belralix.ads.waterfall.listener.WaterfallListener;
 import com.belralix.ads.waterfall.base.Config;
 import com.google.android.gms.ads.MobileAds;
 import com.ironsource.mediationsdk.IronSource;
@@ -31,7 +34,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +122,26 @@ public final class TestSupport {
         for (int i = 0; i < millis / 20; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** An app's listener for any of the facades: records what it hears. */
+    public static class Heard implements WaterfallListener, RTBListener, MixedListener {
+        public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onSdkInitialized() {
+            calls.add("initialized");
+        }
+
+        @Override
+        public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
+            calls.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + completed);
+        }
+
+        @Override
+        public void onRewarded(String placement, String network, String adType, String placementId) {
+            calls.add("rewarded " + placement + " " + network + " " + adType + " " + placementId);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.belralix.ads.mixed;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.belralix.ads.TestSupport;
-import com.belralix.ads.mixed.listener.MixedListener;
 import com.belralix.ads.rtb.RTBManager;
 import com.belralix.ads.rtb.base.Controller;
 import com.belralix.ads.waterfall.WaterfallManager;
@@ -36,23 +35,8 @@ import static org.junit.Assert.assertTrue;
 public class SphinxAdsMixedTest {
     static final String RTB_READY = "{\"ready\":true,\"ad_type\":\"1\",\"ad_network_id\":\"facebook\",\"ad_placement_id\":\"fb_rtb_video\"}";
 
-    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-    final MixedListener listener = new MixedListener() {
-        @Override
-        public void onSdkInitialized() {
-            heard.add("initialized");
-        }
-
-        @Override
-        public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
-            heard.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + completed);
-        }
-
-        @Override
-        public void onRewarded(String placement, String network, String adType, String placementId) {
-            heard.add("rewarded " + placement + " " + network + " " + adType + " " + placementId);
-        }
-    };
+    final TestSupport.Heard listener = new TestSupport.Heard();
+    final List<String> heard = listener.calls;
 
     @Before
     public void setUp() throws Exception {

@@ -6,7 +6,6 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.belralix.ads.TestSupport;
 import com.belralix.ads.rtb.base.Controller;
-import com.belralix.ads.rtb.listener.RTBListener;
 import com.facebook.biddingkit.facebook.bidder.FacebookBidder;
 import com.facebook.biddingkit.tapjoy.TapjoyBidder;
 
@@ -33,23 +32,8 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SphinxAdsRTBTest {
-    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-    final RTBListener listener = new RTBListener() {
-        @Override
-        public void onSdkInitialized() {
-            heard.add("initialized");
-        }
-
-        @Override
-        public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
-            heard.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + completed);
-        }
-
-        @Override
-        public void onRewarded(String placement, String network, String adType, String placementId) {
-            heard.add("rewarded " + placement + " " + network + " " + adType + " " + placementId);
-        }
-    };
+    final TestSupport.Heard listener = new TestSupport.Heard();
+    final List<String> heard = listener.calls;
 
     @Before
     public void setUp() throws Exception {

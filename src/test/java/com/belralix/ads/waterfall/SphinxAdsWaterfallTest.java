@@ -9,7 +9,6 @@ import com.belralix.ads.base.BaseConfig;
 import com.belralix.ads.base.SphinxAdsBase;
 import com.belralix.ads.waterfall.base.Partition;
 import com.belralix.ads.waterfall.base.Waterfall;
-import com.belralix.ads.waterfall.listener.WaterfallListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,23 +32,8 @@ import static org.junit.Assert.assertTrue;
 /** The waterfall facade as an app calls it (jobs 5, 6, 7 and destroy of job 13). */
 @RunWith(RobolectricTestRunner.class)
 public class SphinxAdsWaterfallTest {
-    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-    private final WaterfallListener listener = new WaterfallListener() {
-        @Override
-        public void onSdkInitialized() {
-            heard.add("initialized");
-        }
-
-        @Override
-        public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
-            heard.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + completed);
-        }
-
-        @Override
-        public void onRewarded(String placement, String network, String adType, String placementId) {
-            heard.add("rewarded " + placement + " " + network + " " + adType + " " + placementId);
-        }
-    };
+    final TestSupport.Heard listener = new TestSupport.Heard();
+    final List<String> heard = listener.calls;
 
     @Before
     public void setUp() throws Exception {
