@@ -117,6 +117,17 @@ public final class TestSupport {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /**
+     * Waits, for at most about 20 s and with the main looper held, for what another thread does:
+     * the stand-ins' instant callbacks then can't overtake a config thread that is still setting up.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
     /** Runs the main looper for a while, for what should not happen. */
     public static void runFor(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 20; i++) {

@@ -3,6 +3,7 @@ package com.belralix.ads.mixed;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.belralix.ads.TestSupport;
+import com.belralix.ads.base.AdapterBuilder;
 import com.belralix.ads.rtb.RTBManager;
 import com.belralix.ads.rtb.base.Controller;
 import com.belralix.ads.waterfall.WaterfallManager;
@@ -49,12 +50,15 @@ public class SphinxAdsMixedTest {
         TestSupport.reset();
     }
 
-    SphinxAdsMixed start(boolean offline) {
+    SphinxAdsMixed start(boolean offline) throws InterruptedException {
         SphinxAdsMixed mixed = SphinxAdsMixed.getInstance().configure(TestSupport.activity(), "test_app", "test_secret", "1.5.0", offline, true);
         for (String network : new String[]{"facebook", "applovin", "AdWords", "TapJoy"}) {
             mixed.setUserId(network);
         }
         mixed.setListener(listener).start();
+        // The config thread sets up the waterfall, then RTB; the ads' callbacks wait until it is done.
+        TestSupport.runUntil("base started", () -> AdapterBuilder.completed);
+        TestSupport.waitFor("initialized", () -> heard.contains("initialized"));
         return mixed;
     }
 
@@ -88,8 +92,7 @@ public class SphinxAdsMixedTest {
     @Test
     public void waterfallAndRtbAtOnceShowRtbAndReloadAfterInitDelayed() throws Exception {
         SphinxAdsMixed mixed = start(false);
-        TestSupport.runUntil("rtb and waterfall loaded", () -> heard.contains("initialized") && bothLoaded()
-                && RTBManager.getInstance().isInterstitialReady());
+        TestSupport.runUntil("rtb and waterfall loaded", () -> bothLoaded() && RTBManager.getInstance().isInterstitialReady());
         // The v4 order's RTB ids feed the auction; the loaded waterfall layer sits in it at its ecpm.
         assertEquals("v4 bid_win facebook 300.0", rtbEvents("1").get(1));
         assertEquals(12.0, fbVideoLayer().cpm, 0);
@@ -106,7 +109,8 @@ public class SphinxAdsMixedTest {
         Controller oldController = RTBManager.getInstance().rewardedController;
         mixed.initDelayed();
         assertTrue(oldWaterfall.executor.isShutdown());
-        TestSupport.runUntil("reloaded", () -> heard.size() == 4 && bothLoaded());
+        TestSupport.waitFor("initialized again", () -> heard.size() == 4);
+        TestSupport.runUntil("reloaded", SphinxAdsMixedTest::bothLoaded);
         assertEquals("initialized", heard.get(3));
         assertNotSame(oldWaterfall, WaterfallManager.getInstance().rewardedWaterfall);
         assertNotSame(oldController, RTBManager.getInstance().rewardedController);
@@ -146,7 +150,7 @@ public class SphinxAdsMixedTest {
     public void withoutRtbPlacementsTheWaterfallServes() throws Exception {
         // The offline config is v3: no RTB ids, so no bidder takes part and RTB never gets ready.
         SphinxAdsMixed mixed = start(true);
-        TestSupport.runUntil("waterfall loaded", () -> heard.contains("initialized") && RTBManager.getInstance().isInitialized()
+        TestSupport.runUntil("waterfall loaded", () -> RTBManager.getInstance().isInitialized()
                 && WaterfallManager.getInstance().rewardedWaterfall.hasFinished());
         assertFalse(RTBManager.getInstance().isRewardedReady());
         assertEquals(Collections.emptyList(), rtbEvents("1"));
