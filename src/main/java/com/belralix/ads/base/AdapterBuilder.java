@@ -76,6 +76,8 @@ public class AdapterBuilder {
 
     public static boolean completed = false;
 
+    public static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
     public static boolean isCompleted() {
         return completed;
     }
@@ -163,12 +165,13 @@ public class AdapterBuilder {
     }
 
     /**
-     * Each call registers another lifecycle callback and resets the flags and map. AppLovin, AdMob
-     * and IronSource can then start again. Vungle, Facebook, Unity and Tapjoy check the SDK's own
-     * state instead.
+     * Each call replaces the lifecycle callback of the last call and resets the flags and map.
+     * AppLovin, AdMob and IronSource can then start again. Vungle, Facebook, Unity and Tapjoy check
+     * the SDK's own state instead.
      */
     public static void init(Activity activity, Context context, AdapterConfig adapterConfig, String appKey) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
@@ -236,15 +239,14 @@ public class AdapterBuilder {
         AdapterBuilder.ironSourceInitialized = false;
         AdapterBuilder.initializedAdapters = new HashMap<>();
 
-        // Outside test mode, onSuccess is reached only through the callbacks of Vungle, AppLovin
-        // or Tapjoy. Test mode reports success at once without touching any SDK.
+        // With Vungle, AppLovin or Tapjoy still starting, onSuccess waits for their callbacks;
+        // otherwise it comes at once. Test mode reports success without touching any SDK.
         if (!testEnabled) {
             for (Map.Entry<String, String> e : adapterConfig.getAdapters().entrySet()) {
                 initAdapter(e.getKey(), e.getValue());
             }
-        } else {
-            reportSuccess();
         }
+        reportSuccess();
     }
 
     /**
@@ -279,23 +281,20 @@ public class AdapterBuilder {
     }
 
     /**
-     * Runs only when debug is off. With debug on, AdMob stays uninitialized and createAdapter
-     * returns null for "AdWords".
+     * With debug on, the test device id is handed to AdMob before it starts.
      */
     public static void initAdMob() {
-        if (!debugEnabled) {
-            if (!adMobInitialized) {
-                if (debugEnabled) {
-                    new RequestConfiguration.Builder()
-                            .setTestDeviceIds(Arrays.asList(testDeviceId));
-                }
-
-                // Recorded as soon as MobileAds.initialize is called, without waiting for it to
-                // finish, so pendingCount is not involved.
-                adMobInitialized = true;
-                MobileAds.initialize(context);
-                initializedAdapters.put("AdWords", true);
+        if (!adMobInitialized) {
+            if (debugEnabled) {
+                MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                        .setTestDeviceIds(Arrays.asList(testDeviceId)).build());
             }
+
+            // Recorded as soon as MobileAds.initialize is called, without waiting for it to
+            // finish, so pendingCount is not involved.
+            adMobInitialized = true;
+            MobileAds.initialize(context);
+            initializedAdapters.put("AdWords", true);
         }
     }
 

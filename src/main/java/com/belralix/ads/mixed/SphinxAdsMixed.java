@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 public class SphinxAdsMixed {
 
-    public static SphinxAdsMixed instance;
+    public static volatile SphinxAdsMixed instance;
     public Activity activity;
     public String appId;
     public String channel;
@@ -343,11 +343,13 @@ public class SphinxAdsMixed {
     public void initDelayed() {
         // Waterfalls stop at once. The reset, release and config reload wait for the timer.
         WaterfallManager.getInstance().stopWaterfalls();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread, not the calling thread. Reset and release happen
-                // before the new config is fetched.
+                // Runs on the Timer's own thread, not the calling thread, and ends it. Reset and
+                // release happen before the new config is fetched.
+                timer.cancel();
                 WaterfallManager.getInstance().reset();
                 RTBManager.getInstance().release();
                 Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
@@ -401,7 +403,6 @@ public class SphinxAdsMixed {
                 });
             }
         };
-        Timer timer = new Timer();
         // 3000 ms is a 3 second delay. Each call creates a new Timer and its own thread.
         timer.schedule(task, 3000);
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RTBManager
 {
     // .singleton.......................................................................................................
-    public static RTBManager instance;
+    public static volatile RTBManager instance;
     /**
      * Lazy singleton. The first call creates the instance under the class lock, and every later
      * call returns that same object.

@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SphinxAdsWaterfall {
-    public static SphinxAdsWaterfall instance;
+    public static volatile SphinxAdsWaterfall instance;
 
     public Activity activity;
     public String appId;
@@ -147,14 +147,16 @@ public class SphinxAdsWaterfall {
     /**
      * Stops both waterfalls at once. Three seconds later it resets them, reloads the country
      * config and rebuilds the waterfalls. The task runs on a new Timer's own background thread,
-     * and each call creates another Timer.
+     * which ends with the task.
      */
     public void initWithDelay() {
         WaterfallManager.getInstance().stopWaterfalls();
 
+        final Timer timer = new Timer();
         TimerTask delayRunTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 WaterfallManager.getInstance().reset();
 
                 // Reads the current fields when the timer fires, not when it is scheduled.
@@ -166,7 +168,7 @@ public class SphinxAdsWaterfall {
                 });
             }
         };
-        new Timer().schedule(delayRunTask, 3000);
+        timer.schedule(delayRunTask, 3000);
     }
 
     public void start() {

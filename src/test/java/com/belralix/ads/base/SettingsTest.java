@@ -89,6 +89,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void networksThatStartAtOnceReportSuccessAtOnce() {
+        List<String> heard = new ArrayList<>();
+        SphinxAdsBase.getInstance().init(activity, "test_app").setAdapterOption("facebook").setAdapterOption("ironsource")
+                .setBuilderListener(new BuilderListener() {
+                    public void onSuccess() {
+                        heard.add("success");
+                    }
+
+                    public void onFailure(String s) {
+                        heard.add(s);
+                    }
+                }).initAdapters();
+        assertEquals(List.of("success"), heard);
+        assertTrue(AdapterBuilder.isCompleted());
+    }
+
+    @Test
     public void unknownNetworkNameThrowsWhenAdaptersStart() {
         SphinxAdsBase base = SphinxAdsBase.getInstance().init(activity, "test_app").setAdapterOption("facebook").setAdapterOption("Mopub");
         IllegalStateException e = assertThrows(IllegalStateException.class, base::initAdapters);

@@ -167,6 +167,23 @@ public class SphinxAdsRTBTest {
         }
     }
 
+    @Test
+    public void anAuctionWithoutBiddersWaitsForTheNextAndLayersOfTheOtherTypeStayOut() throws Exception {
+        SphinxAdsRTB rtb = start("fb_rtb_video", "fb_rtb_inter");
+        TestSupport.runUntil("initialized", rtb::isInitialized);
+        Controller c = new Controller();
+        c.init(TestSupport.activity(), "INTERSTITIAL");
+        c.requestBid();
+        assertEquals(Controller.STATUS.WAIT, c.status);
+
+        // A dear ready rewarded layer does not take the interstitial auction from AppLovin's bid.
+        c.onApplovinBidReceived(RTBManager.getInstance().bidToken, "al_rtb_inter");
+        c.setWaterfallLayer("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 900, true);
+        c.requestBid();
+        TestSupport.runUntil("auction won", () -> c.getCurrentNetwork() != null);
+        assertEquals("applovin", c.getCurrentNetwork());
+    }
+
     static boolean fillFailed() {
         for (AdjustEvent e : new ArrayList<>(Adjust.trackedEvents)) {
             Map<String, String> p = e.getCallbackParameters();

@@ -114,6 +114,15 @@ public class ConfigServerTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "de-rDE")
+    public void aServerConfigMissingItsGlobalPartGivesWayToTheOfflineConfig() throws Exception {
+        start("test_app", "test_secret");
+        TestSupport.runUntil("sdk initialized", () -> initialized.get() == 1);
+        assertEquals("v3 offline fb_video_offline", tag());
+        assertEquals(List.of("tok_offline_mode"), fallbackEvents());
+    }
+
+    @Test
     public void noSettingsMeansNoConfig() throws Exception {
         // Test mode lets the builder succeed without network keys, so the config request runs.
         for (String app : new String[]{"no_such_app", "nooffline_app"}) {

@@ -89,8 +89,7 @@ public class Controller implements ControllerListener {
 
     /**
      * Each ready layer becomes an entry with a null bid, named by its map key, so a winner without
-     * a bid is always a waterfall layer. Layers of every ad type are included; only readiness
-     * filters them.
+     * a bid is always a waterfall layer. Only ready layers of this controller's ad type enter.
      */
     public final WaterfallImpl buildWaterfall()
     {
@@ -102,7 +101,7 @@ public class Controller implements ControllerListener {
             String key = entry.getKey();
             WaterfallLayer layer = entry.getValue();
 
-            if( !layer.ready ) continue;
+            if( !layer.ready || !adType.equals( layer.type ) ) continue;
             WaterfallEntryImpl waterfallEntry = new WaterfallEntryImpl(null, layer.cpm, key );
             Log.d("SPXRTB Controller", "waterfall insert:" + waterfallEntry.toString());
             waterfallImpl.insert( waterfallEntry );
@@ -135,8 +134,12 @@ public class Controller implements ControllerListener {
         currentNetwork = null;
         WaterfallImpl waterfallImpl = buildWaterfall();
         Auction.Builder auctionBuilder = buildAuction();
-        // With no usable bidder no auction runs and no retry is scheduled.
-        if( auctionBuilder == null ) return;
+        // With no usable bidder no auction runs and no retry is scheduled; a later call may try
+        // again.
+        if( auctionBuilder == null ) {
+            status = STATUS.WAIT;
+            return;
+        }
 
         SAdjust.getInstance().trackRtbEvent( adType, "bid_request", "null", "null", "0.0");
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Config {
     // 单例模式
-    public static Config instance = null;
+    public static volatile Config instance = null;
     public String sdkVersion = "v3.0.0";
     public Activity activity;
     public String appId;
@@ -253,9 +253,9 @@ public class Config {
     public final void loadOfflineConfig() {
         try {
             // signSecret holds the local configuration JSON, both for offline start and as the
-            // fallback after network failures. If it is not valid JSON, nothing is applied and the
-            // listener is not called.
-            applyConfigData(new JSONObject(signSecret), true);
+            // fallback after network failures. If it is missing or not valid JSON, nothing is
+            // applied and the listener is not called.
+            applyConfigData(new JSONObject(String.valueOf(signSecret)), true);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("SPXWaterfall Config", "offline to json error:" + e.getMessage());
@@ -274,10 +274,16 @@ public class Config {
             Log.d("SPXWaterfall Config", "offline mode");
             SAdjust.getInstance().trackOfflineMode();
         }
-        // The code below reads globalConfig, videoConfigs and imageConfigs without null checks, so
-        // this call or an earlier one must have set them. versionConfig and rtbConfigs may be
-        // null.
+        // The code below reads globalConfig, videoConfigs and imageConfigs, so this call or an
+        // earlier one must have set them; a server config that leaves one unset gives way to the
+        // offline one. versionConfig and rtbConfigs may be null.
         dispatchConfig(jsonObject);
+        if (globalConfig == null || videoConfigs == null || imageConfigs == null) {
+            if (!offline) {
+                loadOfflineConfig();
+            }
+            return;
+        }
         if (versionConfig != null) {
             Log.d("SPXWaterfall Config", "Version:" + versionConfig.toString());
         }

@@ -28,7 +28,7 @@ public class Partition implements PartitionListener {
     public long sleepUntil;
     public double backoffFactor;
     public long startTime;
-    public boolean stopped;
+    public volatile boolean stopped;
 
     public STATUS status;
 
@@ -163,6 +163,7 @@ public class Partition implements PartitionListener {
             this.layers.get(i).reset();
         }
         this.layers.clear();
+        this.layerCount = 0;
     }
 
     /**

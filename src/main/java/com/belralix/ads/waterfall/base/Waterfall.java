@@ -31,27 +31,24 @@ public class Waterfall {
         this.partitionIndexByAdId = new HashMap<>();
         this.partitions = new ArrayList<>();
 
-        int indexLevel = 0;
         int indexPartition = 0;
 
         // Partitions are created in the order their partitionNumber first appears, and layers keep
-        // list order within each. indexLevel restarts only on a new partitionNumber, so
-        // partitionIndex and layerIndex in Info match pidx only when entries sharing a number are
-        // adjacent in the list.
+        // list order within each. partitionIndex and layerIndex in Info give the layer's place in
+        // its partition, wherever its entry stands in the list.
         for (int i = 0; i < list.size(); i++) {
             Config.AdConfig ad = list.get(i);
             if (!this.partitionIndexByAdId.containsKey(ad.partitionNumber)) {
                 this.partitionIndexByAdId.put(ad.partitionNumber, indexPartition);
                 this.partitions.add(new Partition(this.tag, indexPartition, ad.partitionNumber, this.forceWake, this.maxFailCount, this.sleepBase, this.backoffFactor));
                 indexPartition++;
-                indexLevel = 0;
             }
 
             int pidx = this.partitionIndexByAdId.get(ad.partitionNumber);
             Layer.Info info = new Layer.Info();
 
-            info.partitionIndex = indexPartition - 1;
-            info.layerIndex = indexLevel++;
+            info.partitionIndex = pidx;
+            info.layerIndex = this.partitions.get(pidx).getLayers().size();
             info.adapter = ad.networkId;
             info.type = ad.type;
             info.placementId = ad.placementId;

@@ -155,6 +155,32 @@ public class LayerTest {
     }
 
     @Test
+    public void layersKeepTheirPlaceInTheirPartitionAndDestroyedOnesAreNotWalked() {
+        List<Config.AdConfig> ads = new ArrayList<>();
+        for (int partitionNumber : new int[]{1, 2, 1}) {
+            Config.AdConfig ad = Config.getInstance().new AdConfig();
+            ad.networkId = "applovin";
+            ad.type = "REWARDED_VIDEO";
+            ad.partitionNumber = partitionNumber;
+            ads.add(ad);
+        }
+        Waterfall waterfall = new Waterfall(null, "REWARDED_VIDEO", true, 3, 10000, 0.5, ads);
+        Layer.Info last = waterfall.getPartition(0).getLayers().get(1).getInfo();
+        assertEquals("0:1", last.partitionIndex + ":" + last.layerIndex);
+        waterfall.stopAll();
+
+        // A partition loaded anew after destroyLayers walks only its new layers.
+        Partition partition = new Partition("REWARDED_VIDEO", 0, 1, true, 3, 10000, 0.5);
+        partition.addLayer(info("applovin", 0, "", 1));
+        partition.destroyLayers();
+        partition.addLayer(info("applovin", 0, "", 1));
+        assertFalse(partition.stepLoad());
+        ShadowLooper.idleMainLooper();
+        assertFalse(partition.stepLoad());
+        assertEquals(Partition.STATUS.SLEEP + " 0", partition.status + " " + partition.layerIndex);
+    }
+
+    @Test
     public void bestCpmWinsAcrossAndWithinPartitionsAndTiesKeepTheEarlier() {
         List<Config.AdConfig> ads = new ArrayList<>();
         String[] placements = {"a", "b", "c", "d", "e"};

@@ -11,6 +11,7 @@ import java.util.Map;
 
 public class MobileAds {
     private static volatile boolean initialized;
+    private static RequestConfiguration requestConfiguration;
 
     private MobileAds() {
     }
@@ -18,6 +19,11 @@ public class MobileAds {
     // Always succeeds; the SDK reports READY as soon as this returns.
     public static void initialize(Context context) {
         initialized = true;
+    }
+
+    // Kept for the requests that follow; this stand-in's ads don't tell test devices apart.
+    public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {
+        MobileAds.requestConfiguration = requestConfiguration;
     }
 
     public static InitializationStatus getInitializationStatus() {

@@ -4,7 +4,10 @@ package com.google.android.gms.ads;
 import java.util.List;
 
 public class RequestConfiguration {
-    private RequestConfiguration() {
+    private final List<String> testDeviceIds;
+
+    private RequestConfiguration(List<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
     }
 
     public static class Builder {
@@ -13,6 +16,10 @@ public class RequestConfiguration {
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
             this.testDeviceIds = testDeviceIds;
             return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration(testDeviceIds);
         }
     }
 }
