@@ -23,98 +23,98 @@ public class AdapterManager {
         return listener;
     }
 
-    // token is "placement:ad:RTB" or "placement:ad:WATERFALL:adx:num"
+    // token is "network:adType:RTB" or "network:adType:WATERFALL:partitionIndex:layerIndex"
     public static AdapterController getController(String token) {
-        // Every lookup goes through here, so even a query such as isReady2 or getStatus2 builds
+        // Every lookup goes through here, so even a query such as isReady or getStatus builds
         // and caches the adapter the first time a token is seen.
         if (!controllers.containsKey(token)) {
-            // The callbacks parse data as a token. When field 2 is "WATERFALL", fields 3 and 4
-            // must be integers: "home:banner:WATERFALL:2:5" gives adx 2 and num 5. Any other third
+            // The callbacks parse the token they get. When field 2 is "WATERFALL", fields 3 and 4
+            // must be integers: "home:banner:WATERFALL:2:5" gives partition 2 and layer 5. Any other third
             // field is routed as RTB. A token with too few fields throws
-            // ArrayIndexOutOfBoundsException, and a non-numeric adx or num throws
+            // ArrayIndexOutOfBoundsException, and a non-numeric partition or layer throws
             // NumberFormatException.
             AdapterController controller = AdapterBuilder.createAdapter(token, new ControllerListener() {
                 @Override
-                public void onRemoved(String data) {
-                    Log.d("SPXBase AdapterManager", "onClicked(" + data + ")");
+                public void onClicked(String token) {
+                    Log.d("SPXBase AdapterManager", "onClicked(" + token + ")");
                 }
 
                 @Override
-                public void onFailed(String data) {
-                    Log.d("SPXBase AdapterManager", "onLoaded(" + data + ")");
+                public void onLoaded(String token) {
+                    Log.d("SPXBase AdapterManager", "onLoaded(" + token + ")");
                     // The listener is read at callback time, so events that fire before
                     // setListener are dropped rather than queued.
                     if (getListener() != null) {
-                        String[] arr1 = data.split(":");
-                        String placement = arr1[0];
-                        String ad = arr1[1];
-                        if (arr1[2].equals("WATERFALL")) {
-                            int adx = Integer.parseInt(arr1[3]);
-                            int num = Integer.parseInt(arr1[4]);
-                            getListener().onWaterfallCompleted(placement, ad, getAdapterName(data), adx, num);
+                        String[] arr = token.split(":");
+                        String network = arr[0];
+                        String adType = arr[1];
+                        if (arr[2].equals("WATERFALL")) {
+                            int partitionIndex = Integer.parseInt(arr[3]);
+                            int layerIndex = Integer.parseInt(arr[4]);
+                            getListener().onWaterfallLoaded(network, adType, getAdapterName(token), partitionIndex, layerIndex);
                         } else {
-                            getListener().onRtbCompleted(placement, ad, getAdapterName(data));
+                            getListener().onRtbLoaded(network, adType, getAdapterName(token));
                         }
                     }
                 }
 
                 @Override
-                public void onExpired(String data) {
-                    Log.d("SPXBase AdapterManager", "onRewarded(" + data + ")");
+                public void onRewarded(String token) {
+                    Log.d("SPXBase AdapterManager", "onRewarded(" + token + ")");
                     if (getListener() != null) {
-                        String[] arr = data.split(":");
-                        String placement = arr[0];
-                        String ad = arr[1];
+                        String[] arr = token.split(":");
+                        String network = arr[0];
+                        String adType = arr[1];
                         if (arr[2].equals("WATERFALL")) {
-                            int adx = Integer.parseInt(arr[3]);
-                            int num = Integer.parseInt(arr[4]);
-                            getListener().onRewardEarned(placement, ad, getAdapterName(data), adx, num);
+                            int partitionIndex = Integer.parseInt(arr[3]);
+                            int layerIndex = Integer.parseInt(arr[4]);
+                            getListener().onWaterfallRewarded(network, adType, getAdapterName(token), partitionIndex, layerIndex);
                         } else {
-                            getListener().onRtbRewarded(placement, ad, getAdapterName(data));
+                            getListener().onRtbRewarded(network, adType, getAdapterName(token));
                         }
                     }
                 }
 
                 @Override
-                public void onShown(String data, String message, String code) {
-                    Log.d("SPXBase AdapterManager", "onLoadFailed(" + data + "," + message + "," + code + ")");
+                public void onLoadFailed(String token, String code, String message) {
+                    Log.d("SPXBase AdapterManager", "onLoadFailed(" + token + "," + code + "," + message + ")");
                     if (getListener() != null) {
-                        String[] arr = data.split(":");
-                        String placement = arr[0];
-                        String ad = arr[1];
+                        String[] arr = token.split(":");
+                        String network = arr[0];
+                        String adType = arr[1];
                         if (arr[2].equals("WATERFALL")) {
-                            int adx = Integer.parseInt(arr[3]);
-                            int num = Integer.parseInt(arr[4]);
-                            getListener().onWaterfallFailed(placement, ad, getAdapterName(data), adx, num);
+                            int partitionIndex = Integer.parseInt(arr[3]);
+                            int layerIndex = Integer.parseInt(arr[4]);
+                            getListener().onWaterfallLoadFailed(network, adType, getAdapterName(token), partitionIndex, layerIndex);
                         } else {
-                            getListener().onLoaded(placement, ad, getAdapterName(data));
+                            getListener().onRtbLoadFailed(network, adType, getAdapterName(token));
                         }
                     }
                 }
 
                 @Override
-                public void onLoaded(String data) {
-                    Log.d("SPXBase AdapterManager", "onOpened(" + data + ")");
+                public void onOpened(String token) {
+                    Log.d("SPXBase AdapterManager", "onOpened(" + token + ")");
                 }
 
                 @Override
-                public void onClicked(String data, String message, String code) {
-                    Log.d("SPXBase AdapterManager", "onShowFailed(" + data + "," + message + "," + code + ")");
+                public void onShowFailed(String token, String code, String message) {
+                    Log.d("SPXBase AdapterManager", "onShowFailed(" + token + "," + code + "," + message + ")");
                 }
 
                 @Override
-                public void onClosed(String data, boolean close) {
-                    Log.d("SPXBase AdapterManager", "onClosed(" + data + ")");
+                public void onClosed(String token, boolean dismissed) {
+                    Log.d("SPXBase AdapterManager", "onClosed(" + token + ")");
                     if (getListener() != null) {
-                        String[] arr = data.split(":");
-                        String placement = arr[0];
-                        String ad = arr[1];
+                        String[] arr = token.split(":");
+                        String network = arr[0];
+                        String adType = arr[1];
                         if (arr[2].equals("WATERFALL")) {
-                            int adx = Integer.parseInt(arr[3]);
-                            int num = Integer.parseInt(arr[4]);
-                            getListener().onWaterfallClosed(placement, ad, getAdapterName(data), adx, num, close);
+                            int partitionIndex = Integer.parseInt(arr[3]);
+                            int layerIndex = Integer.parseInt(arr[4]);
+                            getListener().onWaterfallClosed(network, adType, getAdapterName(token), partitionIndex, layerIndex, dismissed);
                         } else {
-                            getListener().onRtbClosed(placement, ad, getAdapterName(data), close);
+                            getListener().onRtbClosed(network, adType, getAdapterName(token), dismissed);
                         }
                     }
                 }
@@ -135,18 +135,18 @@ public class AdapterManager {
      * The first name saved for a slot wins. Later loads of the same slot with a different token
      * keep the old name.
      */
-    public static void saveWaterfallName(String placement, String ad, int adx, int num, String name) {
-        String key = placement + ":" + ad + ":WATERFALL:" + adx + ":" + num;
+    public static void saveWaterfallName(String network, String adType, int partitionIndex, int layerIndex, String name) {
+        String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
         if (!adapterNames.containsKey(key)) {
             adapterNames.put(key, name);
         }
     }
 
     /**
-     * Same first-wins rule. loadRtb passes its json here, so the first json becomes the RTB name.
+     * Same first-wins rule. loadRtb passes its placement id here, so the first one becomes the RTB name.
      */
-    public static void saveRtbName(String placement, String ad, String name) {
-        String key = placement + ":" + ad + ":RTB";
+    public static void saveRtbName(String network, String adType, String name) {
+        String key = network + ":" + adType + ":RTB";
         if (!adapterNames.containsKey(key)) {
             adapterNames.put(key, name);
         }
@@ -155,36 +155,36 @@ public class AdapterManager {
     /**
      * Returns false when no controller could be built.
      */
-    public static boolean isLoading2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static boolean isLoading(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "isLoading(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "isLoading(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return false;
         }
         return adapterController.isLoading();
     }
 
-    public static String findRtbName(String placement, String ad) {
-        return findAdapterName(placement + ":" + ad + ":RTB");
+    public static String findRtbName(String network, String adType) {
+        return findAdapterName(network + ":" + adType + ":RTB");
     }
 
-    public static String getWaterfallName(String placement, String ad, int adx, int num) {
-        return findAdapterName(placement + ":" + ad + ":WATERFALL:" + adx + ":" + num);
+    public static String getWaterfallName(String network, String adType, int partitionIndex, int layerIndex) {
+        return findAdapterName(network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex);
     }
 
     /**
      * The listener is told the waterfall started as soon as showAdAsync returns, whatever the show
      * outcome. The name is "null" if this slot was never loaded.
      */
-    public static void show2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static void show(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "show(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "show(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return;
         }
         adapterController.showAdAsync();
         if (listener != null) {
-            listener.onWaterfallStarted(placement, ad, getWaterfallName(placement, ad, adx, num), adx, num);
+            listener.onWaterfallShowStarted(network, adType, getWaterfallName(network, adType, partitionIndex, layerIndex), partitionIndex, layerIndex);
         }
     }
 
@@ -192,10 +192,10 @@ public class AdapterManager {
      * Returns "" when no controller exists. SphinxAdsBase returns "null" before the builder
      * completes, so the two cases can be told apart.
      */
-    public static String getStatus2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static String getStatus(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "getStatus(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "getStatus(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
         return adapterController.getState();
@@ -204,88 +204,88 @@ public class AdapterManager {
     /**
      * A null code from the controller is turned into "", so callers never get null from here.
      */
-    public static String getErrorCode2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static String getErrorCode(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "getErrorCode(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "getErrorCode(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
-        String message = adapterController.getErrorCode();
-        return message == null ? "" : message;
+        String code = adapterController.getErrorCode();
+        return code == null ? "" : code;
     }
 
     public static String getAdapterName(String token) {
         return findAdapterName(token);
     }
 
-    public static void loadRtb(String placement, String ad, String json, String placeholderViewId) {
-        AdapterController adapterController = getRtbController(placement, ad);
+    public static void loadRtb(String network, String adType, String placementId, String payload) {
+        AdapterController adapterController = getRtbController(network, adType);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "load(" + placement + "," + ad + "," + placeholderViewId + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "load(" + network + "," + adType + "," + payload + ") error adapterController == null");
             return;
         }
         // The name is saved only after a controller exists, so a failed build leaves no name
         // behind.
-        saveRtbName(placement, ad, json);
-        adapterController.prepareAd(json, placeholderViewId);
+        saveRtbName(network, adType, placementId);
+        adapterController.prepareAd(placementId, payload);
     }
 
-    public static void loadWaterfall(String placement, String ad, int adx, int num, String token) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static void loadWaterfall(String network, String adType, int partitionIndex, int layerIndex, String placementId) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "load(" + placement + "," + ad + "," + adx + "," + num + "," + token + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "load(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + "," + placementId + ") error adapterController == null");
             return;
         }
-        // The waterfall token doubles as the adapter name reported to listener callbacks.
-        saveWaterfallName(placement, ad, adx, num, token);
-        adapterController.loadAd2(token);
+        // The placement id doubles as the adapter name reported to listener callbacks.
+        saveWaterfallName(network, adType, partitionIndex, layerIndex, placementId);
+        adapterController.loadAd2(placementId);
     }
 
-    public static boolean isReady2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static boolean isReady(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "isReady(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "isReady(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return false;
         }
         return adapterController.isReady();
     }
 
-    public static AdapterController getRtbController(String placement, String ad) {
-        return getController(placement + ":" + ad + ":RTB");
+    public static AdapterController getRtbController(String network, String adType) {
+        return getController(network + ":" + adType + ":RTB");
     }
 
-    public static AdapterController getWaterfallController(String placement, String ad, int adx, int num) {
-        return getController(placement + ":" + ad + ":WATERFALL:" + adx + ":" + num);
+    public static AdapterController getWaterfallController(String network, String adType, int partitionIndex, int layerIndex) {
+        return getController(network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex);
     }
 
     /**
-     * Uses the RTB controller for this placement and ad, creating it on first use.
+     * Uses the RTB controller for this network and ad type, creating it on first use.
      */
-    public static void setAdapterVersion2(String placement, String ad, String version) {
-        AdapterController adapterController = getRtbController(placement, ad);
+    public static void setAdapterVersion(String network, String adType, String adapterVersion) {
+        AdapterController adapterController = getRtbController(network, adType);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "setAdapterVersion(" + placement + "," + ad + "," + version + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "setAdapterVersion(" + network + "," + adType + "," + adapterVersion + ") error adapterController == null");
             return;
         }
-        adapterController.resumeAd(version);
+        adapterController.resumeAd(adapterVersion);
     }
 
     /**
      * Same as above: the RTB controller is built here if it does not exist yet.
      */
-    public static void setMediationName2(String placement, String ad, String token) {
-        AdapterController adapterController = getRtbController(placement, ad);
+    public static void setMediationName(String network, String adType, String mediationName) {
+        AdapterController adapterController = getRtbController(network, adType);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "setMediationName(" + placement + "," + ad + "," + token + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "setMediationName(" + network + "," + adType + "," + mediationName + ") error adapterController == null");
             return;
         }
-        adapterController.pauseAd(token);
+        adapterController.pauseAd(mediationName);
     }
 
-    public static String getErrorMessage2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static String getErrorMessage(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "getErrorMessage(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "getErrorMessage(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
         String message = adapterController.getErrorMessage();
@@ -303,40 +303,40 @@ public class AdapterManager {
         return "null";
     }
 
-    public static void setListener(ManagerListener listener2) {
-        listener = listener2;
+    public static void setListener(ManagerListener listener) {
+        AdapterManager.listener = listener;
     }
 
     /**
-     * Unlike isReady2 and isLoading2, a missing controller reports true here.
+     * Unlike isReady and isLoading, a missing controller reports true here.
      */
-    public static boolean isFailed2(String placement, String ad, int adx, int num) {
-        AdapterController adapterController = getWaterfallController(placement, ad, adx, num);
+    public static boolean isFailed(String network, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapterController = getWaterfallController(network, adType, partitionIndex, layerIndex);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "isFailed(" + placement + "," + ad + "," + adx + "," + num + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "isFailed(" + network + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return true;
         }
         return adapterController.isFailed();
     }
 
-    public static void showRtb(String placement, String ad, String json, String placeholderViewId) {
-        AdapterController adapterController = getRtbController(placement, ad);
+    public static void showRtb(String network, String adType, String placementId, String payload) {
+        AdapterController adapterController = getRtbController(network, adType);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "show(" + placement + "," + ad + "," + json + "," + placeholderViewId + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "show(" + network + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return;
         }
         adapterController.showAdAsync();
         if (listener != null) {
             // Fires right after showAdAsync with the saved RTB name, or "null" if loadRtb never
             // ran.
-            listener.onNoFill(placement, ad, findRtbName(placement, ad));
+            listener.onRtbShowStarted(network, adType, findRtbName(network, adType));
         }
     }
 
-    public static boolean isRtbReady(String placement, String ad, String json, String placeholderViewId) {
-        AdapterController adapterController = getRtbController(placement, ad);
+    public static boolean isRtbReady(String network, String adType, String placementId, String payload) {
+        AdapterController adapterController = getRtbController(network, adType);
         if (adapterController == null) {
-            Log.d("SPXBase AdapterManager", "isReady(" + placement + "," + ad + "," + json + "," + placeholderViewId + ") error adapterController == null");
+            Log.d("SPXBase AdapterManager", "isReady(" + network + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return false;
         }
         return adapterController.isReady();

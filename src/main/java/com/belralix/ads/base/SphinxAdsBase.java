@@ -62,39 +62,39 @@ public class SphinxAdsBase {
      * Reports failed before adapters finish building, so a caller does not wait on a slot that
      * cannot load yet.
      */
-    public boolean isFailed(String placement, String ad, int adx, int num) {
+    public boolean isFailed(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return true;
         }
-        return AdapterManager.isFailed2(placement, ad, adx, num);
+        return AdapterManager.isFailed(network, adType, partitionIndex, layerIndex);
     }
 
-    public boolean isLoading(String placement, String ad, int adx, int num) {
+    public boolean isLoading(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return false;
         }
-        return AdapterManager.isLoading2(placement, ad, adx, num);
+        return AdapterManager.isLoading(network, adType, partitionIndex, layerIndex);
     }
 
-    public void show(String placement, String ad, int adx, int num) {
+    public void show(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.show2(placement, ad, adx, num);
+        AdapterManager.show(network, adType, partitionIndex, layerIndex);
     }
 
-    public void loadRtb(String placement, String ad, String json, String placeholderViewId) {
+    public void loadRtb(String network, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.loadRtb(placement, ad, json, placeholderViewId);
+        AdapterManager.loadRtb(network, adType, placementId, payload);
     }
 
-    public void showRtb(String placement, String ad, String json, String placeholderViewId) {
+    public void showRtb(String network, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.showRtb(placement, ad, json, placeholderViewId);
+        AdapterManager.showRtb(network, adType, placementId, payload);
     }
 
     public void destroy() {
@@ -108,40 +108,40 @@ public class SphinxAdsBase {
      * Returns null before completion, but AdapterManager returns "" when the controller is
      * missing.
      */
-    public String getErrorMessage(String placement, String ad, int adx, int num) {
+    public String getErrorMessage(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return null;
         }
-        return AdapterManager.getErrorMessage2(placement, ad, adx, num);
+        return AdapterManager.getErrorMessage(network, adType, partitionIndex, layerIndex);
     }
 
     /**
      * The "null" string marks an incomplete builder; AdapterManager returns "" for a missing
      * controller.
      */
-    public String getStatus(String placement, String ad, int adx, int num) {
+    public String getStatus(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return "null";
         }
-        return AdapterManager.getStatus2(placement, ad, adx, num);
+        return AdapterManager.getStatus(network, adType, partitionIndex, layerIndex);
     }
 
     public boolean isDebugEnabled() {
         return AdapterBuilder.isDebugEnabled();
     }
 
-    public boolean isReady(String placement, String ad, int adx, int num) {
+    public boolean isReady(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return false;
         }
-        return AdapterManager.isReady2(placement, ad, adx, num);
+        return AdapterManager.isReady(network, adType, partitionIndex, layerIndex);
     }
 
-    public void setMediationName(String placement, String ad, String json) {
+    public void setMediationName(String network, String adType, String mediationName) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.setMediationName2(placement, ad, json);
+        AdapterManager.setMediationName(network, adType, mediationName);
     }
 
     public SphinxAdsBase configureAdapters(boolean vungleTestEnabled, String googleDeviceHash, String unityTestMode,
@@ -193,32 +193,32 @@ public class SphinxAdsBase {
         return AdapterBuilder.isAdapterInitialized(name);
     }
 
-    public void loadWaterfall(String placement, String ad, int adx, int num, String token) {
+    public void loadWaterfall(String network, String adType, int partitionIndex, int layerIndex, String placementId) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.loadWaterfall(placement, ad, adx, num, token);
+        AdapterManager.loadWaterfall(network, adType, partitionIndex, layerIndex, placementId);
     }
 
-    public boolean isRtbReady(String placement, String ad, String json, String placeholderViewId) {
+    public boolean isRtbReady(String network, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isCompleted()) {
             return false;
         }
-        return AdapterManager.isRtbReady(placement, ad, json, placeholderViewId);
+        return AdapterManager.isRtbReady(network, adType, placementId, payload);
     }
 
-    public String getErrorCode(String placement, String ad, int adx, int num) {
+    public String getErrorCode(String network, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isCompleted()) {
             return "";
         }
-        return AdapterManager.getErrorCode2(placement, ad, adx, num);
+        return AdapterManager.getErrorCode(network, adType, partitionIndex, layerIndex);
     }
 
-    public void setAdapterVersion(String placement, String ad, String version) {
+    public void setAdapterVersion(String network, String adType, String adapterVersion) {
         if (!AdapterBuilder.isCompleted()) {
             return;
         }
-        AdapterManager.setAdapterVersion2(placement, ad, version);
+        AdapterManager.setAdapterVersion(network, adType, adapterVersion);
     }
 
 }

@@ -158,7 +158,7 @@ public class SphinxAdsMixed {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onRewardEarned(String adType, String adapter, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallRewarded(String adType, String adapter, String placementId, int partitionIndex, int layerIndex) {
                 if (listener != null) {
                     // placement is whatever the last show call stored. Callbacks report that
                     // value, not one tied to this ad.
@@ -170,7 +170,7 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onLoaded(String adType, String adapter, String placementId) {
+            public void onRtbLoadFailed(String adType, String adapter, String placementId) {
                 RTBManager.getInstance().onAdLoaded(adType, adapter);
             }
 
@@ -184,29 +184,29 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onNoFill(String adType, String adapter, String placementId) {
+            public void onRtbShowStarted(String adType, String adapter, String placementId) {
             }
 
             @Override
-            public void onWaterfallStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallShowStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
                 // The lookup uses adType, adapter, partitionNumber and layerNumber from the
                 // callback arguments.
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
-                // A layer start triggers an RTB load with the last flag false. onWaterfallCompleted
+                // A layer start triggers an RTB load with the last flag false. onWaterfallLoaded
                 // repeats the load with true.
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
             }
 
             @Override
-            public void onWaterfallCompleted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallLoaded(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override
-            public void onRtbCompleted(String adType, String adapter, String placementId) {
+            public void onRtbLoaded(String adType, String adapter, String placementId) {
                 RTBManager.getInstance().onAdDisplayed(adType, adapter);
             }
 
@@ -229,7 +229,7 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onWaterfallFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallLoadFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
 
             }
         });

@@ -161,7 +161,7 @@ public class SphinxAdsRTB
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener()
         {
             @Override
-            public void onWaterfallStarted(String id, String network, String type, int place, int total)
+            public void onWaterfallShowStarted(String id, String network, String type, int place, int total)
             {
 
             }
@@ -170,22 +170,22 @@ public class SphinxAdsRTB
             {
             }
             @Override
-            public void onWaterfallFailed(String id, String network, String type, int place, int total)
+            public void onWaterfallLoadFailed(String id, String network, String type, int place, int total)
             {
 
             }
             @Override
-            public void onNoFill(String id, String network, String type)
+            public void onRtbShowStarted(String id, String network, String type)
             {
 
             }
             @Override
-            public void onWaterfallCompleted(String id, String network, String type, int place, int total)
+            public void onWaterfallLoaded(String id, String network, String type, int place, int total)
             {
 
             }
             @Override
-            public void onRewardEarned(String id, String network, String type, int place, int total)
+            public void onWaterfallRewarded(String id, String network, String type, int place, int total)
             {
 
             }
@@ -202,7 +202,7 @@ public class SphinxAdsRTB
                 RTBManager.getInstance().onAdClosed(id, network, rewarded);
             }
             @Override
-            public void onRtbCompleted(String id, String network, String type)
+            public void onRtbLoaded(String id, String network, String type)
             {
                 // send to controller
                 RTBManager.getInstance().onAdDisplayed(id, network);
@@ -219,7 +219,7 @@ public class SphinxAdsRTB
                 RTBManager.getInstance().onAdRewarded(id, network);
             }
             @Override
-            public void onLoaded(String id, String network, String type)
+            public void onRtbLoadFailed(String id, String network, String type)
             {
                 // send to controller
                 RTBManager.getInstance().onAdLoaded(id, network);

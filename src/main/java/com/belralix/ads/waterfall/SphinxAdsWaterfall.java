@@ -210,22 +210,22 @@ public class SphinxAdsWaterfall {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onWaterfallStarted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallShowStarted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onNoFill(String type, String networkName, String placementId) {
+            public void onRtbShowStarted(String type, String networkName, String placementId) {
 
             }
 
             @Override
-            public void onLoaded(String type, String networkName, String placementId) {
+            public void onRtbLoadFailed(String type, String networkName, String placementId) {
 
             }
 
             @Override
-            public void onWaterfallFailed(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallLoadFailed(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -240,12 +240,12 @@ public class SphinxAdsWaterfall {
             }
 
             @Override
-            public void onWaterfallCompleted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallLoaded(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onRewardEarned(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallRewarded(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
                 if (getListener() != null)
                     getListener().onRewarded(getPlacement(), networkName, type, placementId);
 
@@ -258,7 +258,7 @@ public class SphinxAdsWaterfall {
             }
 
             @Override
-            public void onRtbCompleted(String type, String networkName, String placementId) {
+            public void onRtbLoaded(String type, String networkName, String placementId) {
 
             }
 

@@ -1,20 +1,20 @@
 package com.belralix.ads.base.listener;
 
 /**
- * Parameters are positional and unnamed, so keep the argument order when implementing.
+ * Parameters are positional, so keep the argument order when implementing.
  */
 public interface ControllerListener {
-    void onLoaded(String s);
+    void onOpened(String token);
 
-    void onShown(String s, String s1, String s2);
+    void onLoadFailed(String token, String code, String message);
 
-    void onClosed(String s, boolean b);
+    void onClosed(String token, boolean dismissed);
 
-    void onFailed(String s);
+    void onLoaded(String token);
 
-    void onClicked(String s, String s1, String s2);
+    void onShowFailed(String token, String code, String message);
 
-    void onExpired(String s);
+    void onRewarded(String token);
 
-    void onRemoved(String s);
+    void onClicked(String token);
 }

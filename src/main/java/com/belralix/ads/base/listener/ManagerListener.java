@@ -1,27 +1,27 @@
 package com.belralix.ads.base.listener;
 
 /**
- * SphinxAdsMixed reads arguments as adType, adapter, placementId, then partition and layer
- * numbers. Keep that order when firing callbacks.
+ * AdapterManager passes arguments as network, adType, placementId, then partition and layer
+ * indices. Keep that order when firing callbacks.
  */
 public interface ManagerListener {
-    void onRewardEarned(String s, String s1, String s2, int i, int i1);
+    void onWaterfallRewarded(String network, String adType, String placementId, int partitionIndex, int layerIndex);
 
-    void onLoaded(String s, String s1, String s2);
+    void onRtbLoadFailed(String network, String adType, String placementId);
 
-    void onWaterfallClosed(String s, String s1, String s2, int i, int i1, boolean b);
+    void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean dismissed);
 
-    void onNoFill(String s, String s1, String s2);
+    void onRtbShowStarted(String network, String adType, String placementId);
 
-    void onWaterfallStarted(String s, String s1, String s2, int i, int i1);
+    void onWaterfallShowStarted(String network, String adType, String placementId, int partitionIndex, int layerIndex);
 
-    void onWaterfallCompleted(String s, String s1, String s2, int i, int i1);
+    void onWaterfallLoaded(String network, String adType, String placementId, int partitionIndex, int layerIndex);
 
-    void onRtbCompleted(String s, String s1, String s2);
+    void onRtbLoaded(String network, String adType, String placementId);
 
-    void onRtbClosed(String s, String s1, String s2, boolean b);
+    void onRtbClosed(String network, String adType, String placementId, boolean dismissed);
 
-    void onRtbRewarded(String s, String s1, String s2);
+    void onRtbRewarded(String network, String adType, String placementId);
 
-    void onWaterfallFailed(String s, String s1, String s2, int i, int i1);
+    void onWaterfallLoadFailed(String network, String adType, String placementId, int partitionIndex, int layerIndex);
 }

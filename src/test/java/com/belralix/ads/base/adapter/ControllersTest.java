@@ -71,15 +71,15 @@ public class ControllersTest {
                 base.loadWaterfall(n, type, 1, 2, id);
                 assertEquals(slot, "LOAD", base.getStatus(n, type, 1, 2));
                 TestSupport.runUntil(slot + " ready", () -> base.isReady(n, type, 1, 2));
-                assertEquals(List.of("onWaterfallCompleted[" + slot + "]"), heard);
+                assertEquals(List.of("onWaterfallLoaded[" + slot + "]"), heard);
 
                 heard.clear();
                 base.show(n, type, 1, 2);
                 assertEquals(slot, "SHOW", base.getStatus(n, type, 1, 2));
-                List<String> shown = new ArrayList<>(List.of("onWaterfallStarted[" + slot + "]", "onWaterfallClosed[" + slot + ", false]"));
+                List<String> shown = new ArrayList<>(List.of("onWaterfallShowStarted[" + slot + "]", "onWaterfallClosed[" + slot + ", false]"));
                 if (type.equals("REWARDED_VIDEO")) {
                     // Tapjoy's reward comes from the currency balance asked for on close.
-                    shown.add(n.equals("TapJoy") ? 2 : 1, "onRewardEarned[" + slot + "]");
+                    shown.add(n.equals("TapJoy") ? 2 : 1, "onWaterfallRewarded[" + slot + "]");
                 }
                 TestSupport.runUntil(slot + " closed", () -> heard.size() >= shown.size());
                 assertEquals(shown, heard);
@@ -90,7 +90,7 @@ public class ControllersTest {
                 TestSupport.runUntil(slot + " failed", () -> base.isFailed(n, type, 2, 1));
                 assertEquals(slot, network[1], base.getErrorCode(n, type, 2, 1));
                 assertFalse(slot, base.isReady(n, type, 2, 1));
-                assertEquals(List.of("onWaterfallFailed[" + n + ", " + type + ", , 2, 1]"), heard);
+                assertEquals(List.of("onWaterfallLoadFailed[" + n + ", " + type + ", , 2, 1]"), heard);
                 heard.clear();
             }
         }
@@ -109,11 +109,11 @@ public class ControllersTest {
                 String rtb = n + ", " + type + ", " + bid[1];
                 base.loadRtb(n, type, bid[1], bid[2]);
                 TestSupport.runUntil(rtb + " ready", () -> base.isRtbReady(n, type, bid[1], bid[2]));
-                assertEquals(List.of("onRtbCompleted[" + rtb + "]"), heard);
+                assertEquals(List.of("onRtbLoaded[" + rtb + "]"), heard);
 
                 heard.clear();
                 base.showRtb(n, type, bid[1], bid[2]);
-                List<String> shown = new ArrayList<>(List.of("onNoFill[" + rtb + "]", "onRtbClosed[" + rtb + ", false]"));
+                List<String> shown = new ArrayList<>(List.of("onRtbShowStarted[" + rtb + "]", "onRtbClosed[" + rtb + ", false]"));
                 if (type.equals("REWARDED_VIDEO")) {
                     shown.add(n.equals("TapJoy") ? 2 : 1, "onRtbRewarded[" + rtb + "]");
                 }
@@ -121,11 +121,11 @@ public class ControllersTest {
                 assertEquals(shown, heard);
                 assertFalse(rtb, base.isRtbReady(n, type, bid[1], bid[2]));
 
-                // A failed load is heard as onLoaded, under the name of the slot's first load.
+                // A failed load is heard as onRtbLoadFailed, under the name of the slot's first load.
                 heard.clear();
                 base.loadRtb(n, type, bid[3], bid[4]);
                 TestSupport.runUntil(rtb + " failed", () -> !heard.isEmpty());
-                assertEquals(List.of("onLoaded[" + rtb + "]"), heard);
+                assertEquals(List.of("onRtbLoadFailed[" + rtb + "]"), heard);
                 heard.clear();
             }
         }

@@ -151,7 +151,7 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
         // empty.
         this.errorCode = "" + errorCode;
         this.errorMessage = "";
-        this.listener.onShown(this.adId, "" + errorCode, "");
+        this.listener.onLoadFailed(this.adId, "" + errorCode, "");
     }
 
     @Override
@@ -160,13 +160,13 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
 
     @Override
     public void onAdOpened() {
-        this.listener.onLoaded(this.adId);
+        this.listener.onOpened(this.adId);
     }
 
     @Override
     public void onAdLoaded() {
         this.state = "READY";
-        this.listener.onFailed(this.adId);
+        this.listener.onLoaded(this.adId);
     }
 
     @Override
@@ -181,6 +181,6 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
 
     @Override
     public void onAdClicked() {
-        this.listener.onRemoved(this.adId);
+        this.listener.onClicked(this.adId);
     }
 }

@@ -116,13 +116,13 @@ public class AdMobRewardedVideoAdController implements AdapterController {
                 // always empty.
                 AdMobRewardedVideoAdController.this.errorCode = "" + errorCode;
                 AdMobRewardedVideoAdController.this.errorMessage = "";
-                AdMobRewardedVideoAdController.this.listener.onShown(AdMobRewardedVideoAdController.this.adId, "" + errorCode, "");
+                AdMobRewardedVideoAdController.this.listener.onLoadFailed(AdMobRewardedVideoAdController.this.adId, "" + errorCode, "");
             }
 
             @Override
             public void onRewardedAdLoaded() {
                 AdMobRewardedVideoAdController.this.state = "READY";
-                AdMobRewardedVideoAdController.this.listener.onFailed(AdMobRewardedVideoAdController.this.adId);
+                AdMobRewardedVideoAdController.this.listener.onLoaded(AdMobRewardedVideoAdController.this.adId);
             }
         });
     }
@@ -134,7 +134,7 @@ public class AdMobRewardedVideoAdController implements AdapterController {
             this.rewardedAd.show(this.activity, new RewardedAdCallback() {
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
-                    AdMobRewardedVideoAdController.this.listener.onClicked(AdMobRewardedVideoAdController.this.adId, "" + errorCode, "");
+                    AdMobRewardedVideoAdController.this.listener.onShowFailed(AdMobRewardedVideoAdController.this.adId, "" + errorCode, "");
                 }
 
                 @Override
@@ -147,12 +147,12 @@ public class AdMobRewardedVideoAdController implements AdapterController {
 
                 @Override
                 public void onRewardedAdOpened() {
-                    AdMobRewardedVideoAdController.this.listener.onLoaded(AdMobRewardedVideoAdController.this.adId);
+                    AdMobRewardedVideoAdController.this.listener.onOpened(AdMobRewardedVideoAdController.this.adId);
                 }
 
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    AdMobRewardedVideoAdController.this.listener.onExpired(AdMobRewardedVideoAdController.this.adId);
+                    AdMobRewardedVideoAdController.this.listener.onRewarded(AdMobRewardedVideoAdController.this.adId);
                 }
             });
             // The state is set to "SHOW" as soon as show is requested, so isShowing is true even

@@ -155,17 +155,17 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     public void adReceived(AppLovinAd ad) {
         this.appLovinAd = ad;
         this.state = "READY";
-        this.listener.onFailed(this.zoneId);
+        this.listener.onLoaded(this.zoneId);
     }
 
     @Override
     public void adClicked(AppLovinAd ad) {
-        this.listener.onRemoved(this.zoneId);
+        this.listener.onClicked(this.zoneId);
     }
 
     @Override
     public void adDisplayed(AppLovinAd ad) {
-        this.listener.onLoaded(this.zoneId);
+        this.listener.onOpened(this.zoneId);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
         // empty.
         this.errorCode = "" + errorCode;
         this.errorMessage = "";
-        this.listener.onShown(this.zoneId, "" + errorCode, "");
+        this.listener.onLoadFailed(this.zoneId, "" + errorCode, "");
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
     public void adReceived(AppLovinAd ad) {
         this.appLovinAd = ad;
         this.state = "READY";
-        this.listener.onFailed(this.zoneId);
+        this.listener.onLoaded(this.zoneId);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
         // empty.
         this.errorCode = "" + errorCode;
         this.errorMessage = "";
-        this.listener.onShown(this.zoneId, "" + errorCode, "");
+        this.listener.onLoadFailed(this.zoneId, "" + errorCode, "");
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
         // The listener is notified only when playback ends fully watched. The reward-verification
         // callbacks below do nothing, so their results never reach the listener.
         if (fullyWatched) {
-            this.listener.onExpired(this.zoneId);
+            this.listener.onRewarded(this.zoneId);
         }
     }
 
@@ -203,12 +203,12 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
 
     @Override
     public void adClicked(AppLovinAd ad) {
-        this.listener.onRemoved(this.zoneId);
+        this.listener.onClicked(this.zoneId);
     }
 
     @Override
     public void adDisplayed(AppLovinAd ad) {
-        this.listener.onLoaded(this.zoneId);
+        this.listener.onOpened(this.zoneId);
     }
 
     @Override

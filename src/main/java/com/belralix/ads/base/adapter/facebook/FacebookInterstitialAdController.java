@@ -225,7 +225,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
      */
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        listener.onLoaded(placementId);
+        listener.onOpened(placementId);
     }
 
     @Override
@@ -242,18 +242,18 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
         // The numeric code is stored as text; for example, 1001 becomes "1001".
         errorCode = adError.getErrorCode() + "";
         errorMessage = adError.getErrorMessage();
-        listener.onShown(placementId, adError.getErrorCode() + "", adError.getErrorMessage());
+        listener.onLoadFailed(placementId, adError.getErrorCode() + "", adError.getErrorMessage());
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
         state = READY;
-        listener.onFailed(placementId);
+        listener.onLoaded(placementId);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
-        listener.onRemoved(placementId);
+        listener.onClicked(placementId);
     }
 
     @Override

@@ -224,19 +224,19 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
         // The code is kept as text; for example, 2001 is stored as "2001".
         errorCode = adError.getErrorCode() + "";
         errorMessage = adError.getErrorMessage();
-        listener.onShown(placementId, adError.getErrorCode() + "", adError.getErrorMessage());
+        listener.onLoadFailed(placementId, adError.getErrorCode() + "", adError.getErrorMessage());
     }
 
 
     @Override
     public void onAdLoaded(Ad ad) {
         state = READY;
-        listener.onFailed(placementId);
+        listener.onLoaded(placementId);
     }
 
     @Override
     public void onAdClicked(Ad ad) {
-        listener.onRemoved(placementId);
+        listener.onClicked(placementId);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     @Override
     public void onRewardedVideoCompleted() {
         // Completion changes no state; the ad stays SHOW until it is closed.
-        listener.onExpired(placementId);
+        listener.onRewarded(placementId);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
         // returns false and the callback is dropped.
         if(!s.equals(this.instanceId))return;
         state = READY;
-        listener.onFailed(placementId);
+        listener.onLoaded(placementId);
     }
 
     @Override
@@ -181,13 +181,13 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
         // The code is stored as text; for example, 509 becomes "509".
         errorCode = ironSourceError.getErrorCode() + "";
         errorMessage = ironSourceError.getErrorMessage();
-        listener.onShown(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
+        listener.onLoadFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
     public void onInterstitialAdOpened(String s) {
         if(!s.equals(this.instanceId))return;
-        listener.onLoaded(placementId);
+        listener.onOpened(placementId);
     }
 
     @Override
@@ -203,12 +203,12 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
         if(!s.equals(this.instanceId))return;
        // Unlike a load failure, the error is passed on but is not stored in errorCode or
        // errorMessage, and the state is not changed.
-       listener.onClicked(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
+       listener.onShowFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
     public void onInterstitialAdClicked(String s) {
         if(!s.equals(this.instanceId))return;
-        listener.onRemoved(placementId);
+        listener.onClicked(placementId);
     }
 }

@@ -173,7 +173,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
         // ignored.
         if(!s.equals(this.instanceId))return;
         state = READY;
-        listener.onFailed(placementId);
+        listener.onLoaded(placementId);
     }
 
     @Override
@@ -183,13 +183,13 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
         // The numeric code is kept as text; for example, 1023 becomes "1023".
         errorCode = ironSourceError.getErrorCode() + "";
         errorMessage = ironSourceError.getErrorMessage();
-        listener.onShown(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
+        listener.onLoadFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
     public void onRewardedVideoAdOpened(String s) {
         if(!s.equals(this.instanceId))return;
-        listener.onLoaded(placementId);
+        listener.onOpened(placementId);
     }
 
     @Override
@@ -206,19 +206,19 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
         if(!s.equals(this.instanceId))return;
         // The error reaches the listener but is not stored in errorCode or errorMessage, and the
         // state is unchanged.
-        listener.onClicked(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
+        listener.onShowFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
     public void onRewardedVideoAdClicked(String s) {
         if(!s.equals(this.instanceId))return;
-        listener.onRemoved(placementId);
+        listener.onClicked(placementId);
     }
 
     @Override
     public void onRewardedVideoAdRewarded(String s) {
         if(!s.equals(this.instanceId))return;
         // The reward changes no state; the ad stays SHOW until it is closed.
-        listener.onExpired(placementId);
+        listener.onRewarded(placementId);
     }
 }

@@ -130,7 +130,7 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 			state = "FAILED";
 			errorCode = "";
 			errorMessage = "";
-			listener.onShown(placementName, errorCode, errorMessage);
+			listener.onLoadFailed(placementName, errorCode, errorMessage);
 		}
 	}
 
@@ -140,13 +140,13 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 		// Converts the numeric code to text: for example, 204 becomes "204".
 		errorCode = "" + error.code;
 		errorMessage = error.message;
-		listener.onShown(placementName, errorCode, errorMessage);
+		listener.onLoadFailed(placementName, errorCode, errorMessage);
 	}
 
 	@Override
 	public void onContentReady(TJPlacement placement) {
 		state = "READY";
-		listener.onFailed(placementName);
+		listener.onLoaded(placementName);
 	}
 
 	@Override
@@ -157,12 +157,12 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 
 	@Override
 	public void onContentShow(TJPlacement placement) {
-		listener.onLoaded(placementName);
+		listener.onOpened(placementName);
 	}
 
 	@Override
 	public void onClick(TJPlacement placement) {
-		listener.onRemoved(placementName);
+		listener.onClicked(placementName);
 	}
 
 	@Override

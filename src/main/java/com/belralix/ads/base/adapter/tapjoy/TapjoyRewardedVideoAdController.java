@@ -134,7 +134,7 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 			state = "FAILED";
 			errorCode = "";
 			errorMessage = "";
-			listener.onShown(placementName, errorCode, errorMessage);
+			listener.onLoadFailed(placementName, errorCode, errorMessage);
 		}
 	}
 
@@ -144,26 +144,26 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 		// Converts the numeric code to text: for example, 204 becomes "204".
 		errorCode = "" + error.code;
 		errorMessage = error.message;
-		listener.onShown(placementName, errorCode, errorMessage);
+		listener.onLoadFailed(placementName, errorCode, errorMessage);
 	}
 
 	@Override
 	public void onContentReady(TJPlacement placement) {
 		state = "READY";
-		listener.onFailed(placementName);
+		listener.onLoaded(placementName);
 	}
 
 	@Override
 	public void onContentDismiss(TJPlacement placement) {
 		state = "NULL";
 		listener.onClosed(placementName, false);
-		// onExpired is sent only after a successful balance response, and always after onClosed.
+		// onRewarded is sent only after a successful balance response, and always after onClosed.
 		// On failure the error is only logged and no further event follows.
 		Tapjoy.getCurrencyBalance(new TJGetCurrencyBalanceListener() {
 			@Override
 			public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
 				Log.d("SPXBase TJVideo", "getCurrencyBalance returned " + currencyName + ":" + balance);
-				listener.onExpired(placementName);
+				listener.onRewarded(placementName);
 			}
 
 			@Override
@@ -177,12 +177,12 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 
 	@Override
 	public void onContentShow(TJPlacement placement) {
-		listener.onLoaded(placementName);
+		listener.onOpened(placementName);
 	}
 
 	@Override
 	public void onClick(TJPlacement placement) {
-		listener.onRemoved(placementName);
+		listener.onClicked(placementName);
 	}
 
 

@@ -49,7 +49,7 @@ public class TestInterstitialAdController implements AdapterController {
 		// SHOW here, so isShowing stays false and dismissAd sends nothing.
 		if (state.equals("READY")) {
 			state = "NULL";
-			listener.onLoaded(placementName);
+			listener.onOpened(placementName);
 			listener.onClosed(placementName, false);
 		}
 	}
@@ -77,7 +77,7 @@ public class TestInterstitialAdController implements AdapterController {
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
 					state = "READY";
-					listener.onFailed(placementName);
+					listener.onLoaded(placementName);
 				} else {
 					state = "FAILED";
 					// Qualified with the class name so the outer fields are set, not the
@@ -85,7 +85,7 @@ public class TestInterstitialAdController implements AdapterController {
 					// reset.
 					TestInterstitialAdController.this.errorCode = errorCode;
 					TestInterstitialAdController.this.errorMessage = errorMessage;
-					listener.onShown(placementName, errorCode, errorMessage);
+					listener.onLoadFailed(placementName, errorCode, errorMessage);
 				}
 			}
 		});
@@ -98,12 +98,12 @@ public class TestInterstitialAdController implements AdapterController {
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
 					state = "READY";
-					listener.onFailed(placementName);
+					listener.onLoaded(placementName);
 				} else {
 					state = "FAILED";
 					TestInterstitialAdController.this.errorCode = errorCode;
 					TestInterstitialAdController.this.errorMessage = errorMessage;
-					listener.onShown(placementName, errorCode, errorMessage);
+					listener.onLoadFailed(placementName, errorCode, errorMessage);
 				}
 			}
 		});

@@ -45,13 +45,13 @@ public class TestRewardedVideoAdController implements AdapterController {
 	}
 
 	private void showIfReady() {
-		// Goes from READY straight to NULL and sends all three events in one pass, with onExpired
+		// Goes from READY straight to NULL and sends all three events in one pass, with onRewarded
 		// last. state never becomes SHOW, so isShowing stays false and dismissAd sends nothing.
 		if (state.equals("READY")) {
 			state = "NULL";
-			listener.onLoaded(placementName);
+			listener.onOpened(placementName);
 			listener.onClosed(placementName, false);
-			listener.onExpired(placementName);
+			listener.onRewarded(placementName);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
 					state = "READY";
-					listener.onFailed(placementName);
+					listener.onLoaded(placementName);
 				} else {
 					state = "FAILED";
 					// Qualified with the class name so the outer fields are set, not the
@@ -87,7 +87,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 					// reset.
 					TestRewardedVideoAdController.this.errorCode = errorCode;
 					TestRewardedVideoAdController.this.errorMessage = errorMessage;
-					listener.onShown(placementName, errorCode, errorMessage);
+					listener.onLoadFailed(placementName, errorCode, errorMessage);
 				}
 			}
 		});
@@ -100,12 +100,12 @@ public class TestRewardedVideoAdController implements AdapterController {
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
 					state = "READY";
-					listener.onFailed(placementName);
+					listener.onLoaded(placementName);
 				} else {
 					state = "FAILED";
 					TestRewardedVideoAdController.this.errorCode = errorCode;
 					TestRewardedVideoAdController.this.errorMessage = errorMessage;
-					listener.onShown(placementName, errorCode, errorMessage);
+					listener.onLoadFailed(placementName, errorCode, errorMessage);
 				}
 			}
 		});

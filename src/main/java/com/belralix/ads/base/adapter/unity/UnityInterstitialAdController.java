@@ -74,12 +74,12 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
         this.placementId = placementId;
         if (isReady()) {
             state = "READY";
-            listener.onFailed(adUnitId);
+            listener.onLoaded(adUnitId);
         } else if (isFailed()) {
             state = "FAILED";
             errorCode = "";
             errorMessage = "";
-            listener.onShown(adUnitId, errorMessage, errorCode);
+            listener.onLoadFailed(adUnitId, errorCode, errorMessage);
         }
     }
 
@@ -152,7 +152,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
         // event's id, so an own id that is still null simply fails the match.
         if (placementId.equals(this.placementId)) {
             state = "READY";
-            listener.onFailed(adUnitId);
+            listener.onLoaded(adUnitId);
         }
     }
 
@@ -161,7 +161,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
         if (!placementId.equals(this.placementId)) {
             return;
         }
-        listener.onLoaded(adUnitId);
+        listener.onOpened(adUnitId);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
             state = "FAILED";
             errorCode = "";
             errorMessage = "";
-            listener.onShown(adUnitId, errorMessage, errorCode);
+            listener.onLoadFailed(adUnitId, errorCode, errorMessage);
         }
 
         state = "NULL";

@@ -71,12 +71,12 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
         this.placementId = placementId;
         if (isReady()){
             state = "READY";
-            listener.onFailed(adUnitId);
+            listener.onLoaded(adUnitId);
         } else if (isFailed()) {
             state = "FAILED";
             errorCode = "";
             errorMessage = "";
-            listener.onShown(adUnitId,errorMessage,errorCode);
+            listener.onLoadFailed(adUnitId,errorCode,errorMessage);
         }
     }
 
@@ -147,12 +147,12 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
         // never matches.
         if (!placementId.equals(this.placementId)) { return; }
         state = "READY";
-        listener.onFailed(adUnitId);
+        listener.onLoaded(adUnitId);
     }
     @Override
     public void onUnityAdsStart(String placementId) {
         if (!placementId.equals(this.placementId)) { return; }
-        listener.onLoaded(adUnitId);
+        listener.onOpened(adUnitId);
     }
 
     @Override
@@ -160,18 +160,18 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
         if (!placementId.equals(this.placementId)) { return; }
         // Only a COMPLETED finish gets the extra callback. SKIPPED goes straight to the close.
         if (finishState == UnityAds.FinishState.COMPLETED) {
-            listener.onExpired(adUnitId);
+            listener.onRewarded(adUnitId);
         }
         else if (finishState == UnityAds.FinishState.SKIPPED) {
             // skipped, no reward
         }
         else if (finishState == UnityAds.FinishState.ERROR) {
             // This FAILED is overwritten by NULL a few lines below, so it is visible only inside
-            // onShown.
+            // onLoadFailed.
             state = "FAILED";
             errorCode="";
             errorMessage="";
-            listener.onShown(adUnitId,errorMessage,errorCode);
+            listener.onLoadFailed(adUnitId,errorCode,errorMessage);
         }
 
         state = "NULL";

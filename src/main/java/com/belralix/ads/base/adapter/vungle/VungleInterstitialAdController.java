@@ -75,7 +75,7 @@ public class VungleInterstitialAdController implements AdapterController {
                 public void onAdLoad(String placementReferenceId) {
                     VungleInterstitialAdController.this.state = "READY";
                     //loaded
-                    listener.onFailed(adUnitId);
+                    listener.onLoaded(adUnitId);
                 }
 
                 @Override
@@ -86,7 +86,7 @@ public class VungleInterstitialAdController implements AdapterController {
                     // the next prepareAd or loadAd2.
                     VungleInterstitialAdController.this.errorCode = "" + vungleException.getExceptionCode();
                     VungleInterstitialAdController.this.errorMessage = vungleException.getLocalizedMessage();
-                    listener.onShown(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
+                    listener.onLoadFailed(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
         }
@@ -152,7 +152,7 @@ public class VungleInterstitialAdController implements AdapterController {
                 @Override
                 public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
                     if (isCTAClicked) {
-                        listener.onRemoved(adUnitId);
+                        listener.onClicked(adUnitId);
                     }
                     // The state returns to NULL on every end, completed or not, before the close
                     // is reported.
@@ -163,12 +163,12 @@ public class VungleInterstitialAdController implements AdapterController {
 
                 @Override
                 public void onAdStart(String placementReferenceId) {
-                    listener.onLoaded(adUnitId);
+                    listener.onOpened(adUnitId);
                 }
 
                 @Override
                 public void onError(String placementReferenceId, VungleException vungleException) {
-                    listener.onClicked(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
+                    listener.onShowFailed(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
             state = "SHOW";

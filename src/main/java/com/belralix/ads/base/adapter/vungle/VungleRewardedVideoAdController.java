@@ -75,7 +75,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                 public void onAdLoad(String placementReferenceId) {
                     VungleRewardedVideoAdController.this.state = "READY";
                     //loaded
-                    listener.onFailed(adUnitId);
+                    listener.onLoaded(adUnitId);
                 }
 
                 @Override
@@ -86,7 +86,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                     // prepareAd or loadAd2 clears them.
                     VungleRewardedVideoAdController.this.errorCode = "" + vungleException.getExceptionCode();
                     VungleRewardedVideoAdController.this.errorMessage = vungleException.getLocalizedMessage();
-                    listener.onShown(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
+                    listener.onLoadFailed(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
         }
@@ -151,12 +151,12 @@ public class VungleRewardedVideoAdController implements AdapterController {
                 @Override
                 public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
                     if (isCTAClicked) {
-                        listener.onRemoved(adUnitId);
+                        listener.onClicked(adUnitId);
                     }
                     // The completion callback fires only when Vungle reports the ad completed. An
                     // incomplete view ends with just the close.
                     if (completed) {
-                        listener.onExpired(adUnitId);
+                        listener.onRewarded(adUnitId);
                     }
                     // The state is reset to NULL on every end before the close is reported.
                     VungleRewardedVideoAdController.this.state = "NULL";
@@ -166,12 +166,12 @@ public class VungleRewardedVideoAdController implements AdapterController {
 
                 @Override
                 public void onAdStart(String placementReferenceId) {
-                    listener.onLoaded(adUnitId);
+                    listener.onOpened(adUnitId);
                 }
 
                 @Override
                 public void onError(String placementReferenceId, VungleException vungleException) {
-                    listener.onClicked(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
+                    listener.onShowFailed(adUnitId, ""+vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
                 }
             });
             state = "SHOW";
