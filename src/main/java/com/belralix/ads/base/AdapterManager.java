@@ -227,7 +227,7 @@ public class AdapterManager {
         // The name is saved only after a controller exists, so a failed build leaves no name
         // behind.
         saveRtbName(network, adType, placementId);
-        adapterController.prepareAd(placementId, payload);
+        adapterController.loadAdWithBidAsync(placementId, payload);
     }
 
     public static void loadWaterfall(String network, String adType, int partitionIndex, int layerIndex, String placementId) {
@@ -238,7 +238,7 @@ public class AdapterManager {
         }
         // The placement id doubles as the adapter name reported to listener callbacks.
         saveWaterfallName(network, adType, partitionIndex, layerIndex, placementId);
-        adapterController.loadAd2(placementId);
+        adapterController.loadAdAsync(placementId);
     }
 
     public static boolean isReady(String network, String adType, int partitionIndex, int layerIndex) {
@@ -267,7 +267,7 @@ public class AdapterManager {
             Log.d("SPXBase AdapterManager", "setAdapterVersion(" + network + "," + adType + "," + adapterVersion + ") error adapterController == null");
             return;
         }
-        adapterController.resumeAd(adapterVersion);
+        adapterController.setAdapterVersion(adapterVersion);
     }
 
     /**
@@ -279,7 +279,7 @@ public class AdapterManager {
             Log.d("SPXBase AdapterManager", "setMediationName(" + network + "," + adType + "," + mediationName + ") error adapterController == null");
             return;
         }
-        adapterController.pauseAd(mediationName);
+        adapterController.setMediationName(mediationName);
     }
 
     public static String getErrorMessage(String network, String adType, int partitionIndex, int layerIndex) {

@@ -7,11 +7,11 @@ package com.belralix.ads.base.adapter;
 public interface AdapterController {
 
     // 加载广告资源
-    void prepareAd(String adUnitId, String adm);
+    void loadAdWithBidAsync(String placementId, String payload);
 
-    void loadAd2(String adUnitId);
+    void loadAdAsync(String placementId);
     /**
-     * @return Has a failure occurred since the last {@link #loadAd2(String)}
+     * @return Has a failure occurred since the last {@link #loadAdAsync(String)}
      */
     boolean isFailed();
 
@@ -41,9 +41,9 @@ public interface AdapterController {
     // 展示广告
     void showAdAsync();
 
-    void pauseAd(String adUnitId);
+    void setMediationName(String mediationName);
 
-    void resumeAd(String adUnitId);
+    void setAdapterVersion(String adapterVersion);
     
     /**
      * Marks a shown ad as closed and notifies the listener

@@ -65,11 +65,11 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
     }
 
     /**
-     * Only resets the error fields. Loading here goes through loadAd2, and neither argument is
+     * Only resets the error fields. Loading here goes through loadAdAsync, and neither argument is
      * read.
      */
     @Override
-    public void prepareAd(String appLabel, String adm) {
+    public void loadAdWithBidAsync(String placementId, String payload) {
         this.errorCode = null;
         this.errorMessage = null;
     }
@@ -85,7 +85,7 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
     }
 
     @Override
-    public void loadAd2(final String adUnitId) {
+    public void loadAdAsync(final String adUnitId) {
         // The state becomes "LOAD" on the calling thread before the SDK work is posted, so
         // isLoading is true as soon as this returns.
         this.errorCode = null;
@@ -170,12 +170,12 @@ public class AdMobInterstitialAdController extends AdListener implements Adapter
     }
 
     @Override
-    public void pauseAd(String appLabel) {
+    public void setMediationName(String mediationName) {
 
     }
 
     @Override
-    public void resumeAd(String appLabel) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 

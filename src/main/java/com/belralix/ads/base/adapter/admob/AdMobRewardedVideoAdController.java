@@ -68,7 +68,7 @@ public class AdMobRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void prepareAd(String appLabel, String adm) {
+    public void loadAdWithBidAsync(String placementId, String payload) {
         this.errorCode = null;
         this.errorMessage = null;
     }
@@ -84,7 +84,7 @@ public class AdMobRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void loadAd2(final String adUnitId) {
+    public void loadAdAsync(final String adUnitId) {
         // The state becomes "LOAD" on the calling thread before the SDK work is posted, so
         // isLoading is true as soon as this returns.
         this.errorCode = null;
@@ -176,12 +176,12 @@ public class AdMobRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void pauseAd(String appLabel) {
+    public void setMediationName(String mediationName) {
 
     }
 
     @Override
-    public void resumeAd(String appLabel) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 }

@@ -69,7 +69,7 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     }
 
     @Override
-    public void prepareAd(final String adUnitId, final String adToken) {
+    public void loadAdWithBidAsync(final String adUnitId, final String adToken) {
         this.errorCode = null;
         this.errorMessage = null;
         this.state = "LOAD";
@@ -92,7 +92,7 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     }
 
     @Override
-    public void loadAd2(final String zoneId) {
+    public void loadAdAsync(final String zoneId) {
         this.errorCode = null;
         this.errorMessage = null;
         this.state = "LOAD";
@@ -185,12 +185,12 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     }
 
     @Override
-    public void pauseAd(String appLabel) {
+    public void setMediationName(String mediationName) {
 
     }
 
     @Override
-    public void resumeAd(String appLabel) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 }

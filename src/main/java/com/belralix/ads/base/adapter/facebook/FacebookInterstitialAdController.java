@@ -60,7 +60,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
     }
 
     @Override
-    public void loadAd2(final String slotId) {
+    public void loadAdAsync(final String slotId) {
         // Clears the last failure so that getErrorCode and getErrorMessage describe only this
         // attempt.
         errorCode = null;
@@ -77,7 +77,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
     }
 
     @Override
-    public void prepareAd(String placementId, String bid) {
+    public void loadAdWithBidAsync(String placementId, String bid) {
         errorCode = null;
         errorMessage = null;
         this.state = LOAD;
@@ -99,7 +99,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
     }
 
     @Override
-    public void pauseAd(String slotId) {
+    public void setMediationName(String mediationName) {
 
     }
 
@@ -138,7 +138,7 @@ public class FacebookInterstitialAdController implements InterstitialAdListener 
     }
 
     @Override
-    public void resumeAd(String slotId) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 

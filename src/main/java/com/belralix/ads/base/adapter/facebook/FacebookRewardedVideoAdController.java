@@ -60,7 +60,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     }
 
     @Override
-    public void loadAd2(final String slotId) {
+    public void loadAdAsync(final String slotId) {
         // Clears the last failure so the error getters describe only this attempt.
         errorCode = null;
         errorMessage = null;
@@ -76,7 +76,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     }
 
     @Override
-    public void prepareAd(String placementId, String bid) {
+    public void loadAdWithBidAsync(String placementId, String bid) {
         errorCode = null;
         errorMessage = null;
         this.state = LOAD;
@@ -97,7 +97,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     }
 
     @Override
-    public void pauseAd(String slotId) {
+    public void setMediationName(String mediationName) {
 
     }
 
@@ -136,7 +136,7 @@ public class FacebookRewardedVideoAdController implements RewardedVideoAdListene
     }
 
     @Override
-    public void resumeAd(String slotId) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 

@@ -55,7 +55,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void loadAd2(final String slotId) {
+    public void loadAdAsync(final String slotId) {
         errorCode = null;
         errorMessage = null;
         // Set before the post, so isLoading is true immediately.
@@ -69,7 +69,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void prepareAd(String placementId, String bid) {
+    public void loadAdWithBidAsync(String placementId, String bid) {
         // The state is not changed here, so isLoading and isReady keep their previous values.
         errorCode = null;
         errorMessage = null;
@@ -82,7 +82,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void pauseAd(String slotId) {
+    public void setMediationName(String mediationName) {
 
     }
 
@@ -121,7 +121,7 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void resumeAd(String slotId) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 

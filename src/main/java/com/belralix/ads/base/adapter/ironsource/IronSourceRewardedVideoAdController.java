@@ -58,7 +58,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void loadAd2(final String slotId) {
+    public void loadAdAsync(final String slotId) {
         errorCode = null;
         errorMessage = null;
         // Set before the post, so isLoading is true at once.
@@ -72,7 +72,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void prepareAd(String placementId, String bid) {
+    public void loadAdWithBidAsync(String placementId, String bid) {
         // The state is left as it is, so earlier isReady or isFailed results still hold.
         errorCode = null;
         errorMessage = null;
@@ -85,7 +85,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void pauseAd(String slotId) {
+    public void setMediationName(String mediationName) {
 
     }
 
@@ -123,7 +123,7 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void resumeAd(String slotId) {
+    public void setAdapterVersion(String adapterVersion) {
 
     }
 

@@ -40,7 +40,7 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 	}
 
 	/**
-	 * Runs on the UI thread, posted there by loadAd2. Reassigning placement drops the placement of
+	 * Runs on the UI thread, posted there by loadAdAsync. Reassigning placement drops the placement of
 	 * any earlier request.
 	 */
 	private void requestPlacement(String placementName) {
@@ -57,7 +57,7 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 
 		placement = Tapjoy.getPlacement(placementName, this);
 
-		// These values come from pauseAd and resumeAd. Only this auction path applies them, and
+		// These values come from setMediationName and setAdapterVersion. Only this auction path applies them, and
 		// they stay null if neither was called first.
 		placement.setMediationName(mediationName);
 		placement.setAdapterVersion(adapterVersion);
@@ -83,24 +83,23 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 	}
 
 	@Override
-	public void loadAd2(String placementName) {
+	public void loadAdAsync(final String placementName) {
 		// Clear the last error and set LOAD before posting, so isLoading is already true when this
 		// returns.
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
-		final String placementName2 = placementName;
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				requestPlacementOnUiThread( TapjoyInterstitialAdController.this, placementName2);
+				requestPlacementOnUiThread( TapjoyInterstitialAdController.this, placementName);
 			}
 		});
 	}
 
 	@Override
-	public void prepareAd(final String placementName, final String auctionData) {
+	public void loadAdWithBidAsync(final String placementName, final String auctionData) {
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
@@ -114,11 +113,11 @@ public class TapjoyInterstitialAdController implements AdapterController, TJPlac
 	}
 
 	@Override
-	public void pauseAd(String mediationName) {
+	public void setMediationName(String mediationName) {
 		this.mediationName = mediationName;
 	}
 	@Override
-	public void resumeAd(String adapterVersion) {
+	public void setAdapterVersion(String adapterVersion) {
 		this.adapterVersion = adapterVersion;
 	}
 

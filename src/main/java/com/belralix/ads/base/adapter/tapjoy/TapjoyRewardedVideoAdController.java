@@ -40,7 +40,7 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 	}
 
 	/**
-	 * Runs on the UI thread, posted there by loadAd2. Reassigning placement drops the placement of
+	 * Runs on the UI thread, posted there by loadAdAsync. Reassigning placement drops the placement of
 	 * any earlier request.
 	 */
 	private void requestPlacement(String placementName) {
@@ -56,7 +56,7 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 
 		placement = Tapjoy.getPlacement(placementName, this);
 
-		// These values come from pauseAd and resumeAd. Only this auction path applies them, and
+		// These values come from setMediationName and setAdapterVersion. Only this auction path applies them, and
 		// they stay null if neither was called first.
 		placement.setMediationName(mediationName);
 		placement.setAdapterVersion(adapterVersion);
@@ -84,24 +84,23 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 
 
 	@Override
-	public void loadAd2(String placementName) {
+	public void loadAdAsync(final String placementName) {
 		// Clear the last error and set LOAD before posting, so isLoading is already true when this
 		// returns.
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
-		final String placementName2 = placementName;
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				requestPlacementOnUiThread(TapjoyRewardedVideoAdController.this, placementName2);
+				requestPlacementOnUiThread(TapjoyRewardedVideoAdController.this, placementName);
 			}
 		});
 	}
 
 	@Override
-	public void prepareAd(final String placementName, final String auctionData) {
+	public void loadAdWithBidAsync(final String placementName, final String auctionData) {
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
@@ -116,12 +115,12 @@ public class TapjoyRewardedVideoAdController implements AdapterController, TJPla
 
 
 	@Override
-	public void pauseAd(String mediationName) {
+	public void setMediationName(String mediationName) {
 		this.mediationName = mediationName;
 	}
 
 	@Override
-	public void resumeAd(String adapterVersion) {
+	public void setAdapterVersion(String adapterVersion) {
 		this.adapterVersion = adapterVersion;
 	}
 

@@ -111,7 +111,7 @@ public class TestInterstitialAdController implements AdapterController {
 
 
 	@Override
-	public void loadAd2(final String placementId) {
+	public void loadAdAsync(final String placementId) {
 		// Reset and set LOAD before posting, so isLoading is true as soon as this returns.
 		errorCode = null;
 		errorMessage = null;
@@ -126,7 +126,7 @@ public class TestInterstitialAdController implements AdapterController {
 	}
 
 	@Override
-	public void prepareAd(final String placementId, final String auctionData) {
+	public void loadAdWithBidAsync(final String placementId, final String auctionData) {
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
@@ -143,11 +143,11 @@ public class TestInterstitialAdController implements AdapterController {
 	 * Ignored: this controller sends no mediation name or adapter version.
 	 */
 	@Override
-	public void pauseAd(String mediationName) {
+	public void setMediationName(String mediationName) {
 	}
 
 	@Override
-	public void resumeAd(String adapterVersion) {
+	public void setAdapterVersion(String adapterVersion) {
 	}
 
 	private static void requestWaterfallOnUiThread(TestInterstitialAdController testInterstitialAdController, String placementId) {

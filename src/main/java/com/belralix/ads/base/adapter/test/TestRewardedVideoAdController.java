@@ -113,7 +113,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 
 
 	@Override
-	public void loadAd2(final String placementId) {
+	public void loadAdAsync(final String placementId) {
 		// Reset and set LOAD before posting, so isLoading is true as soon as this returns.
 		errorCode = null;
 		errorMessage = null;
@@ -128,7 +128,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 	}
 
 	@Override
-	public void prepareAd(final String placementId, final String auctionData) {
+	public void loadAdWithBidAsync(final String placementId, final String auctionData) {
 		errorCode = null;
 		errorMessage = null;
 		state = "LOAD";
@@ -145,11 +145,11 @@ public class TestRewardedVideoAdController implements AdapterController {
 	 * Ignored: this controller sends no mediation name or adapter version.
 	 */
 	@Override
-	public void pauseAd(String mediationName) {
+	public void setMediationName(String mediationName) {
 	}
 
 	@Override
-	public void resumeAd(String adapterVersion) {
+	public void setAdapterVersion(String adapterVersion) {
 	}
 
 	private static void requestWaterfallOnUiThread(TestRewardedVideoAdController testRewardedVideoAdController, String placementId) {

@@ -35,7 +35,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
     }
 
     @Override
-    public void prepareAd(String adUnitId, String format) {
+    public void loadAdWithBidAsync(String placementId, String payload) {
         errorMessage = null;
         errorCode = null;
     }
@@ -51,7 +51,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
     }
 
     @Override
-    public void loadAd2(final String placementId) {
+    public void loadAdAsync(final String placementId) {
         // Errors are cleared and the state set to LOAD on the caller's thread, so getState reports
         // LOAD before the SDK work runs on the UI thread.
         errorMessage = null;
@@ -99,11 +99,11 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
     }
 
     @Override
-    public void pauseAd(String id) {
+    public void setMediationName(String mediationName) {
     }
 
     @Override
-    public void resumeAd(String id) {
+    public void setAdapterVersion(String adapterVersion) {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
     }
 
     @Override
-    public void prepareAd(String adUnitId, String format){
+    public void loadAdWithBidAsync(String placementId, String payload){
         errorMessage = null;
         errorCode = null;
     }
@@ -49,7 +49,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
     }
 
     @Override
-    public void loadAd2(final String placementId){
+    public void loadAdAsync(final String placementId){
         // Errors are cleared and LOAD is set before the UI-thread post, so getState reflects the
         // request at once.
         errorMessage = null;
@@ -96,11 +96,11 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener,Adapter
     }
 
     @Override
-    public void pauseAd(String id){
+    public void setMediationName(String mediationName){
     }
 
     @Override
-    public void resumeAd(String id) { }
+    public void setAdapterVersion(String adapterVersion) { }
 
     @Override
     public boolean isLoading(){

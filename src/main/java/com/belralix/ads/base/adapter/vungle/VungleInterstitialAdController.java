@@ -36,7 +36,7 @@ public class VungleInterstitialAdController implements AdapterController {
     }
 
     @Override
-    public void prepareAd(String adUnitId, String format) {
+    public void loadAdWithBidAsync(String placementId, String payload) {
         errorMessage = null;
         errorCode = null;
     }
@@ -52,7 +52,7 @@ public class VungleInterstitialAdController implements AdapterController {
     }
 
     @Override
-    public void loadAd2(final String placementId) {
+    public void loadAdAsync(final String placementId) {
         errorMessage = null;
         errorCode = null;
         // LOAD is set on the caller's thread, so isLoading is true as soon as this returns.
@@ -83,7 +83,7 @@ public class VungleInterstitialAdController implements AdapterController {
                     //error
                     VungleInterstitialAdController.this.state = "FAILED";
                     // The int code becomes text, e.g. code 7 gives "7". Both fields stay set until
-                    // the next prepareAd or loadAd2.
+                    // the next loadAdWithBidAsync or loadAdAsync.
                     VungleInterstitialAdController.this.errorCode = "" + vungleException.getExceptionCode();
                     VungleInterstitialAdController.this.errorMessage = vungleException.getLocalizedMessage();
                     listener.onLoadFailed(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
@@ -108,11 +108,11 @@ public class VungleInterstitialAdController implements AdapterController {
     }
 
     @Override
-    public void pauseAd(String id) {
+    public void setMediationName(String mediationName) {
     }
 
     @Override
-    public void resumeAd(String id) {
+    public void setAdapterVersion(String adapterVersion) {
     }
 
     @Override

@@ -36,7 +36,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void prepareAd(String adUnitId, String format) {
+    public void loadAdWithBidAsync(String placementId, String payload) {
         errorMessage = null;
         errorCode = null;
     }
@@ -52,7 +52,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void loadAd2(final String placementId) {
+    public void loadAdAsync(final String placementId) {
         errorMessage = null;
         errorCode = null;
         // Set before the UI-thread post, so callers see LOAD immediately.
@@ -83,7 +83,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                     //error
                     VungleRewardedVideoAdController.this.state = "FAILED";
                     // The int code is stored as text, e.g. 7 becomes "7". The values persist until
-                    // prepareAd or loadAd2 clears them.
+                    // loadAdWithBidAsync or loadAdAsync clears them.
                     VungleRewardedVideoAdController.this.errorCode = "" + vungleException.getExceptionCode();
                     VungleRewardedVideoAdController.this.errorMessage = vungleException.getLocalizedMessage();
                     listener.onLoadFailed(adUnitId, "" + vungleException.getExceptionCode(), vungleException.getLocalizedMessage());
@@ -108,11 +108,11 @@ public class VungleRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void pauseAd(String id) {
+    public void setMediationName(String mediationName) {
     }
 
     @Override
-    public void resumeAd(String id) {
+    public void setAdapterVersion(String adapterVersion) {
     }
 
     @Override
