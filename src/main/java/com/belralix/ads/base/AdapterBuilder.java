@@ -106,17 +106,17 @@ public class AdapterBuilder {
     }
 
     /**
-     * The Adjust install-referrer key and debug device identifier are also stored as testDeviceId
+     * The device id and user id are also stored as testDeviceId
      * and testAdvertisingId. Whichever of this and setDebugConfig() runs last decides those two
      * fields.
      */
-    public static void configureAdapters(final boolean testEnabled, final String adjustEnvironment, final String adjustAppToken,
-                                         final String adjustInstallReferrerApiKey, final String adjustDebugDeviceIdentifier, final String testServerBaseUrl) {
+    public static void configureAdapters(final boolean testEnabled, final String appId, final String appVersion,
+                                         final String deviceId, final String userId, final String testServerUrl) {
         AdapterBuilder.testEnabled = testEnabled;
-        AdapterBuilder.testDeviceId = adjustInstallReferrerApiKey;
-        AdapterBuilder.testAdvertisingId = adjustDebugDeviceIdentifier;
-        TestUtil.setBaseUrl(testServerBaseUrl);
-        SAdjust.getInstance().setTestConfig(testEnabled, adjustEnvironment, adjustAppToken, adjustInstallReferrerApiKey, adjustDebugDeviceIdentifier);
+        AdapterBuilder.testDeviceId = deviceId;
+        AdapterBuilder.testAdvertisingId = userId;
+        TestUtil.setBaseUrl(testServerUrl);
+        SAdjust.getInstance().setTestConfig(testEnabled, appId, appVersion, deviceId, userId);
     }
 
     /**

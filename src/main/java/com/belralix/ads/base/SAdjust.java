@@ -40,10 +40,10 @@ public class SAdjust {
      * The test fields below are read only in that branch.
      */
     public boolean testMode = false;
-    public String testServer;
     public String testAppId;
-    public String testToken;
-    public String testChannel;
+    public String testAppVersion;
+    public String testDeviceId;
+    public String testUserId;
 
     /**
      * Stays null until setVersionConfig runs. Events sent before then carry null version and
@@ -204,12 +204,12 @@ public class SAdjust {
      * Turning isTest on sends every later track call to TestUtil using these server, app, token
      * and channel values.
      */
-    public void setTestConfig(boolean isTest, String server, String appId, String token, String channel){
+    public void setTestConfig(boolean isTest, String appId, String appVersion, String deviceId, String userId){
         this.testMode = isTest;
-        this.testServer = server;
         this.testAppId = appId;
-        this.testToken = token;
-        this.testChannel = channel;
+        this.testAppVersion = appVersion;
+        this.testDeviceId = deviceId;
+        this.testUserId = userId;
     }
 
     public void setFillEnabled(boolean enabled){
@@ -252,7 +252,7 @@ public class SAdjust {
             eventParam += "|version:"+this.version;
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
-            TestUtil.sendEventRequest(testServer, testAppId, testToken, testChannel, "user_alive",eventParam);
+            TestUtil.sendEventRequest(testAppId, testAppVersion, testDeviceId, testUserId, "user_alive",eventParam);
             return;
         }
         AdjustEvent event = createEvent("user_alive");
@@ -268,7 +268,7 @@ public class SAdjust {
             eventParam += "|version:"+this.version;
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "user_active",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "user_active",eventParam);
             return;
         }
         AdjustEvent event = createEvent("user_active");
@@ -284,7 +284,7 @@ public class SAdjust {
             eventParam += "|version:"+this.version;
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "offline_mode",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "offline_mode",eventParam);
             return;
         }
         AdjustEvent event = createEvent("offline_mode");
@@ -300,7 +300,7 @@ public class SAdjust {
             eventParam += "|version:"+this.version;
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "video_to_image",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "video_to_image",eventParam);
             return;
         }
         AdjustEvent event = createEvent("video_to_image");
@@ -316,7 +316,7 @@ public class SAdjust {
             eventParam += "|version:"+this.version;
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "network_retry",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "network_retry",eventParam);
             return;
         }
         AdjustEvent event = createEvent("network_retry");
@@ -342,7 +342,7 @@ public class SAdjust {
             eventParam += "|ad_display_id:"+displayId;
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_display_finish",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_display_finish",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_display_finish");
@@ -363,7 +363,7 @@ public class SAdjust {
             eventParam += "|ab_test_group_id:"+this.abTestGroupId;
             eventParam += "|account_uid:"+this.accountUid;
             eventParam += "|ad_type:"+(type.equals("REWARDED_VIDEO")?"1":"2");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "request_no_display",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "request_no_display",eventParam);
             return;
         }
         AdjustEvent event = createEvent("request_no_display");
@@ -385,7 +385,7 @@ public class SAdjust {
             eventParam += "|ad_display_id:null";
             eventParam += "|ad_network_id:null";
             eventParam += "|ad_placement_id:null";
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_request",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_request",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_request");
@@ -414,7 +414,7 @@ public class SAdjust {
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placement;
             eventParam += "|ready:"+(ready?"1":"0");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_check_ready",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_check_ready",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_check_ready");
@@ -438,7 +438,7 @@ public class SAdjust {
             eventParam += "|ad_display_id:"+displayId;
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_display",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_display",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_display");
@@ -463,7 +463,7 @@ public class SAdjust {
             eventParam += "|rtb_event:"+event;
             eventParam += "|rtb_bid:"+bid;
             eventParam += "|rtb_cpm:"+cpm;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "rtb_event",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "rtb_event",eventParam);
             return;
         }
         AdjustEvent adjustEvent = createEvent("rtb_event");
@@ -495,7 +495,7 @@ public class SAdjust {
             eventParam += "|ad_placement_id:"+placementId;
             // ad_result carries everShow as "1" or "0".
             eventParam += "|ad_result:"+(everShow?"1":"0");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_fill",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_fill",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_fill");
@@ -531,7 +531,7 @@ public class SAdjust {
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
             eventParam += "|ad_result:"+(validTime?"1":"0");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_timeout",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_timeout",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_timeout");
@@ -564,7 +564,7 @@ public class SAdjust {
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
             eventParam += "|ad_result:"+(validTime?"1":"0");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "ad_timeout_2nd",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "ad_timeout_2nd",eventParam);
             return;
         }
         AdjustEvent event = createEvent("ad_timeout_2nd");
@@ -593,7 +593,7 @@ public class SAdjust {
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
             eventParam += "|show_to_load:"+(top?"1":"0");
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "fix_display",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "fix_display",eventParam);
             return;
         }
         AdjustEvent event = createEvent("fix_display");
@@ -623,7 +623,7 @@ public class SAdjust {
             eventParam += "|ad_type:"+(type.equals("REWARDED_VIDEO")?"1":"2");
             eventParam += "|block_id:"+blockId;
             eventParam += "|fail_times:"+failTimes;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "block_all_fail",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "block_all_fail",eventParam);
             return;
         }
         AdjustEvent event = createEvent("block_all_fail");
@@ -651,7 +651,7 @@ public class SAdjust {
             eventParam += "|consecutive_fail:"+block;
             eventParam += "|cumulative_fail:"+weight;
             eventParam += "|sub_status:"+subStatus;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "layer_fill",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "layer_fill",eventParam);
             return;
         }
     }
@@ -684,7 +684,7 @@ public class SAdjust {
             eventParam += "|error_message:"+errMsg;
             eventParam += "|repeat_fail:"+repeatFail;
             eventParam += "|total_fail:"+fail;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "fb_nofill_analysis",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "fb_nofill_analysis",eventParam);
             return;
         }
         AdjustEvent event = createEvent("fb_nofill_analysis");
@@ -720,7 +720,7 @@ public class SAdjust {
             eventParam += "|ad_placement_id:"+placementId;
             eventParam += "|block_id:"+blockId;
             eventParam += "|weight:"+weight;
-            TestUtil.sendEventRequest(testServer,testAppId, testToken, testChannel, "fb_load_counter",eventParam);
+            TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "fb_load_counter",eventParam);
             return;
         }
         AdjustEvent event = createEvent("fb_load_counter");

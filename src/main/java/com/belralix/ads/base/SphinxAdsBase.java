@@ -144,14 +144,14 @@ public class SphinxAdsBase {
         AdapterManager.setMediationName(network, adType, mediationName);
     }
 
-    public SphinxAdsBase configureAdapters(boolean vungleTestEnabled, String googleDeviceHash, String unityTestMode,
-                                           String fbMixedAudience, String fbTestEnabled, String fbTestDeviceId) {
-        AdapterBuilder.configureAdapters(vungleTestEnabled, googleDeviceHash, unityTestMode, fbMixedAudience, fbTestEnabled, fbTestDeviceId);
+    public SphinxAdsBase configureAdapters(boolean testEnabled, String appId, String appVersion,
+                                           String deviceId, String userId, String testServerUrl) {
+        AdapterBuilder.configureAdapters(testEnabled, appId, appVersion, deviceId, userId, testServerUrl);
         return this;
     }
 
-    public SphinxAdsBase configureAdapter(boolean enabled, String tagFor, String consent) {
-        AdapterBuilder.setDebugConfig(enabled, tagFor, consent);
+    public SphinxAdsBase configureAdapter(boolean debugEnabled, String testDeviceId, String testAdvertisingId) {
+        AdapterBuilder.setDebugConfig(debugEnabled, testDeviceId, testAdvertisingId);
         return this;
     }
 

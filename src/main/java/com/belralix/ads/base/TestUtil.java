@@ -22,23 +22,23 @@ public class TestUtil {
 
     public static String baseUrl = "http://192.168.1.70:9480";
 
-    public static void setBaseUrl(String new_url) {
-        baseUrl = new_url;
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
     /**
-     * Every argument except errorMessage must be non-null, because base64Encode calls getBytes on
-     * it. A null or empty errorMessage is sent as "null".
+     * Every argument except auctionData must be non-null, because base64Encode calls getBytes on
+     * it. A null or empty auctionData is sent as "null".
      */
-    public static void sendLoadRequest(String device, String placement, String ad, String name, String adId, String adIndex, String consent, String origin, String misc, String time, String errorMessage, TestListener listener) {
-        if (errorMessage == null || errorMessage.equals("")) {
-            errorMessage = "null";
+    public static void sendLoadRequest(String deviceInfo, String appId, String appKey, String deviceId, String userId, String placementName, String network, String mediation, String format, String placementId, String auctionData, TestListener listener) {
+        if (auctionData == null || auctionData.equals("")) {
+            auctionData = "null";
         }
-        Log.d("TestEnabled", "load(" + device + "," + placement + "," + ad + "," + name + "," + adId + "," + adIndex + "," + consent + "," + origin + "," + misc + "," + time + "," + errorMessage + ")");
+        Log.d("TestEnabled", "load(" + deviceInfo + "," + appId + "," + appKey + "," + deviceId + "," + userId + "," + placementName + "," + network + "," + mediation + "," + format + "," + placementId + "," + auctionData + ")");
         // Each value is URL-safe Base64 so that slashes inside values cannot split the path
         // segments.
-        String paraStr = base64Encode(device) + "/" + base64Encode(placement) + "/" + base64Encode(ad) + "/" + base64Encode(name) + "/" + base64Encode(adId) + "/" + base64Encode(adIndex);
-        paraStr += "/" + base64Encode(consent) + "/" + base64Encode(origin) + "/" + base64Encode(misc) + "/" + base64Encode(time) + "/" + base64Encode(errorMessage);
+        String paraStr = base64Encode(deviceInfo) + "/" + base64Encode(appId) + "/" + base64Encode(appKey) + "/" + base64Encode(deviceId) + "/" + base64Encode(userId) + "/" + base64Encode(placementName);
+        paraStr += "/" + base64Encode(network) + "/" + base64Encode(mediation) + "/" + base64Encode(format) + "/" + base64Encode(placementId) + "/" + base64Encode(auctionData);
         final String url = baseUrl + "/apis/v1/load/" + paraStr;
         Thread thread = new Thread() {
             @Override
@@ -72,9 +72,9 @@ public class TestUtil {
         thread.start();
     }
 
-    public static void sendEventRequest(String event, String name, String value, String misc1, String misc2, String misc3) {
-        Log.d("TestEnabled", "event(" + event + "," + name + "," + value + "," + misc1 + "," + misc2 + "," + misc3 + ")");
-        String paraStr = base64Encode(event) + "/" + base64Encode(name) + "/" + base64Encode(value) + "/" + base64Encode(misc1) + "/" + base64Encode(misc2) + "/" + base64Encode(misc3);
+    public static void sendEventRequest(String appId, String appVersion, String deviceId, String userId, String eventName, String eventParams) {
+        Log.d("TestEnabled", "event(" + appId + "," + appVersion + "," + deviceId + "," + userId + "," + eventName + "," + eventParams + ")");
+        String paraStr = base64Encode(appId) + "/" + base64Encode(appVersion) + "/" + base64Encode(deviceId) + "/" + base64Encode(userId) + "/" + base64Encode(eventName) + "/" + base64Encode(eventParams);
         final String url = baseUrl + "/apis/v1/event/" + paraStr;
         Thread thread = new Thread() {
             @Override

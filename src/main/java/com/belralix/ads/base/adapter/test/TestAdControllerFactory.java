@@ -18,14 +18,14 @@ public abstract class TestAdControllerFactory {
 		// passed unchanged to the chosen controller.
 		return new TestAdControllerFactory() {
 			@Override
-			public AdapterController createController(String appId, String publisherKey, String secretKey, String userId, String placementName, String extraParams, String adFormat, Activity activity, ControllerListener listener) {
+			public AdapterController createController(String appId, String appKey, String deviceId, String userId, String placementName, String network, String adFormat, Activity activity, ControllerListener listener) {
 
 				// Matching is exact and case-sensitive. A null adFormat throws
 				// NullPointerException, and any unmatched format throws IllegalStateException.
 				if (adFormat.equals("INTERSTITIAL")) {
-					return new TestInterstitialAdController(appId, publisherKey, secretKey, userId, placementName, extraParams, activity, listener);
+					return new TestInterstitialAdController(appId, appKey, deviceId, userId, placementName, network, activity, listener);
 				} else if (adFormat.equals("REWARDED_VIDEO")) {
-					return new TestRewardedVideoAdController(appId, publisherKey, secretKey, userId, placementName, extraParams, activity, listener);
+					return new TestRewardedVideoAdController(appId, appKey, deviceId, userId, placementName, network, activity, listener);
 				} else {
 					throw new IllegalStateException("Ad Format not matched by Test controller");
 				}
@@ -33,5 +33,5 @@ public abstract class TestAdControllerFactory {
 		};
 	}
 
-	public abstract AdapterController createController(String appId, String publisherKey, String secretKey, String userId, String placementName, String extraParams, String adFormat, Activity activity, ControllerListener listener);
+	public abstract AdapterController createController(String appId, String appKey, String deviceId, String userId, String placementName, String network, String adFormat, Activity activity, ControllerListener listener);
 }

@@ -20,13 +20,13 @@ public class TestRewardedVideoAdController implements AdapterController {
 	private String errorCode;
 	private String errorMessage;
 	private String appId;
-	private String publisherKey;
-	private String secretKey;
+	private String appKey;
+	private String deviceId;
 	private String userId;
-	private String extraParams;
+	private String network;
 	private String deviceInfo;
 
-	public TestRewardedVideoAdController(String appId, String publisherKey, String secretKey, String userId, String placementName, String extraParams, Activity activity, ControllerListener listener) {
+	public TestRewardedVideoAdController(String appId, String appKey, String deviceId, String userId, String placementName, String network, Activity activity, ControllerListener listener) {
 		this.activity = activity;
 		activity.getApplicationContext();
 		this.listener = listener;
@@ -34,13 +34,13 @@ public class TestRewardedVideoAdController implements AdapterController {
 		this.placementName = placementName;
 
 		this.appId = appId;
-		this.publisherKey = publisherKey;
-		this.secretKey = secretKey;
+		this.appKey = appKey;
+		this.deviceId = deviceId;
 		this.userId = userId;
 		// Device info is read once here and reused for every load request this controller makes.
 		this.deviceInfo = Util.getDeviceInfo(activity.getApplicationContext());
 
-		this.extraParams = extraParams;
+		this.network = network;
 
 	}
 
@@ -74,7 +74,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 
 		// Waterfall requests send an empty auction string. Both the constructor's placementName
 		// and the given placementId are passed.
-		TestUtil.sendLoadRequest(deviceInfo, appId, publisherKey, secretKey, userId, placementName, extraParams, "Waterfall", "RewardedVideo", placementId, "", new TestListener() {
+		TestUtil.sendLoadRequest(deviceInfo, appId, appKey, deviceId, userId, placementName, network, "Waterfall", "RewardedVideo", placementId, "", new TestListener() {
 			@Override
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
@@ -95,7 +95,7 @@ public class TestRewardedVideoAdController implements AdapterController {
 
 	private void requestRtb(String placementId, String auctionData) {
 
-		TestUtil.sendLoadRequest(deviceInfo, appId, publisherKey, secretKey, userId, placementName, extraParams, "RTB", "RewardedVideo", placementId, auctionData, new TestListener() {
+		TestUtil.sendLoadRequest(deviceInfo, appId, appKey, deviceId, userId, placementName, network, "RTB", "RewardedVideo", placementId, auctionData, new TestListener() {
 			@Override
 			public void onTestResult(boolean success, String errorCode, String errorMessage) {
 				if (success) {
