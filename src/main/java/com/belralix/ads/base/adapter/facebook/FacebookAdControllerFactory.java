@@ -14,7 +14,7 @@ public abstract class FacebookAdControllerFactory {
      * The second argument is the ad format; only "INTERSTITIAL" and "REWARDED_VIDEO" produce a
      * controller.
      */
-    public abstract AdapterController createController(String id, String id2, Activity activity, ControllerListener controllerListener);
+    public abstract AdapterController createController(String token, String adFormat, Activity activity, ControllerListener controllerListener);
 
     public static FacebookAdControllerFactory create() {
         return new FacebookAdControllerFactory() {

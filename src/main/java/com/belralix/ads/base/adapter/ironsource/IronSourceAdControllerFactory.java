@@ -44,7 +44,7 @@ public abstract class IronSourceAdControllerFactory {
         return rewardedControllers;
     }
 
-    public abstract AdapterController createController(String id, String id2, Activity activity, ControllerListener controllerListener);
+    public abstract AdapterController createController(String token, String adFormat, Activity activity, ControllerListener controllerListener);
 
     public static IronSourceAdControllerFactory create() {
         // Installs the shared listeners before any controller is handed out, so callbacks for its
