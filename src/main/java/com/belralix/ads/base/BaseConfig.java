@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds settings read from the asset "<arg>.ads" as static state shared by the whole process.
+ * Holds settings read from the asset "<configName>.ads" as static state shared by the whole process.
  */
 public class BaseConfig {
 
@@ -33,12 +33,12 @@ public class BaseConfig {
      * configValues is replaced on every call, so keys from an earlier load vanish. address and
      * offlineJson are not reset and keep their old values when the new file lacks them.
      */
-    public static void loadConfig(Context context, String arg) {
+    public static void loadConfig(Context context, String configName) {
         Log.d("SPXBase Config", "loadConfig");
         configValues = new HashMap<>();
-        // For example, arg "prod" reads the asset "prod.ads".
-        String fn = arg + ".ads";
-        String json = readAssetText(context, fn);
+        // For example, configName "prod" reads the asset "prod.ads".
+        String fileName = configName + ".ads";
+        String json = readAssetText(context, fileName);
         try {
             // A missing asset yields "", which makes JSONObject throw. That is caught below and
             // leaves configValues empty.
@@ -53,43 +53,43 @@ public class BaseConfig {
                 }
             }
             if (!jsonObject.isNull("id")) {
-                JSONObject jo2 = jsonObject.getJSONObject("id");
-                loadConfigKey(jo2, "com.google.android.gms.ads.APPLICATION_ID");
-                loadConfigKey(jo2, "applovin.sdk.key");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.facebook");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.ironsource");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.unity");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.vungle");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.tapjoy");
-                loadConfigKey(jo2, "sphinx.ads.sdk.key.adjust");
-                loadConfigKey(jo2, "sphinx.adjust.event.user_active");
-                loadConfigKey(jo2, "sphinx.adjust.event.user_alive");
-                loadConfigKey(jo2, "sphinx.adjust.event.offline_mode");
-                loadConfigKey(jo2, "sphinx.adjust.event.network_retry");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_fill");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_request");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_display");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_display_finish");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_timeout");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_timeout_2nd");
-                loadConfigKey(jo2, "sphinx.adjust.event.block_all_fail");
-                loadConfigKey(jo2, "sphinx.adjust.event.fb_nofill_analysis");
-                loadConfigKey(jo2, "sphinx.adjust.event.fb_load_counter");
-                loadConfigKey(jo2, "sphinx.adjust.event.request_no_display");
-                loadConfigKey(jo2, "sphinx.adjust.event.video_to_image");
-                loadConfigKey(jo2, "sphinx.adjust.event.rtb_event");
-                loadConfigKey(jo2, "sphinx.adjust.event.fix_display");
-                loadConfigKey(jo2, "sphinx.adjust.event.ad_check_ready");
+                JSONObject ids = jsonObject.getJSONObject("id");
+                loadConfigKey(ids, "com.google.android.gms.ads.APPLICATION_ID");
+                loadConfigKey(ids, "applovin.sdk.key");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.facebook");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.ironsource");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.unity");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.vungle");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.tapjoy");
+                loadConfigKey(ids, "sphinx.ads.sdk.key.adjust");
+                loadConfigKey(ids, "sphinx.adjust.event.user_active");
+                loadConfigKey(ids, "sphinx.adjust.event.user_alive");
+                loadConfigKey(ids, "sphinx.adjust.event.offline_mode");
+                loadConfigKey(ids, "sphinx.adjust.event.network_retry");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_fill");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_request");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_display");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_display_finish");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_timeout");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_timeout_2nd");
+                loadConfigKey(ids, "sphinx.adjust.event.block_all_fail");
+                loadConfigKey(ids, "sphinx.adjust.event.fb_nofill_analysis");
+                loadConfigKey(ids, "sphinx.adjust.event.fb_load_counter");
+                loadConfigKey(ids, "sphinx.adjust.event.request_no_display");
+                loadConfigKey(ids, "sphinx.adjust.event.video_to_image");
+                loadConfigKey(ids, "sphinx.adjust.event.rtb_event");
+                loadConfigKey(ids, "sphinx.adjust.event.fix_display");
+                loadConfigKey(ids, "sphinx.adjust.event.ad_check_ready");
             }
             if (!jsonObject.isNull("offline")) {
-                JSONObject jo3 = jsonObject.getJSONObject("offline");
-                offlineJson = jo3.toString();
+                JSONObject offline = jsonObject.getJSONObject("offline");
+                offlineJson = offline.toString();
                 if (SphinxAdsBase.getInstance().isDebugEnabled()) {
                     Log.d("SPXBase Config", "loadConfig offline json:" + offlineJson);
                 }
             }
         } catch (JSONException jse) {
-            Log.e("SPXBase Config", fn + " to JSONObject error:" + json);
+            Log.e("SPXBase Config", fileName + " to JSONObject error:" + json);
             jse.printStackTrace();
         }
     }
@@ -128,11 +128,11 @@ public class BaseConfig {
      * Line breaks are dropped when the lines are joined. On IOException, whatever was read so far
      * is returned, often "".
      */
-    public static String readAssetText(Context context, String fn) {
+    public static String readAssetText(Context context, String fileName) {
         StringBuffer buffer = new StringBuffer();
         try {
             AssetManager am = context.getAssets();
-            BufferedReader bisr = new BufferedReader(new InputStreamReader(am.open(fn), "UTF-8"));
+            BufferedReader bisr = new BufferedReader(new InputStreamReader(am.open(fileName), "UTF-8"));
             String line = null;
             while ((line = bisr.readLine()) != null) {
                 buffer.append(line);
