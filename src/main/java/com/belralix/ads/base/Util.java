@@ -21,7 +21,7 @@ public class Util {
     /**
      * MD5 of the UTF-8 bytes, as 32 lowercase hex digits.
      */
-    public static String encrypt(String str) {
+    public static String md5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
             StringBuilder hex = new StringBuilder();

@@ -130,9 +130,9 @@ public class Config {
         if(useCountryOrder){
             // sdkVersion enters the signed string only in country-order mode, the same condition
             // under which "version" is added to the body above.
-            sign = Util.encrypt(Util.encrypt(appId + "android" + sdkVersion + timeStamp + signKey));
+            sign = Util.md5(Util.md5(appId + "android" + sdkVersion + timeStamp + signKey));
         }else{
-            sign = Util.encrypt(Util.encrypt(appId + "android" + timeStamp + signKey));
+            sign = Util.md5(Util.md5(appId + "android" + timeStamp + signKey));
         }
         final String urlString = requestUrl + sign;
         final String post = String.valueOf(jsonObjectTemp);
