@@ -189,20 +189,20 @@ public class SAdjust {
      * This overwrites the debug flag that init set, but it only changes the isdebug value sent
      * with events. The environment and log level stay as init chose them.
      */
-    public void setVersionConfig(String version, String ab_test_group_id, boolean isDebug){
+    public void setVersionConfig(String version, String abTestGroupId, boolean isDebug){
         this.version = version;
-        this.abTestGroupId = ab_test_group_id;
+        this.abTestGroupId = abTestGroupId;
         this.debug = isDebug;
         Log.d(TAG, "Adjust Config:"+this.version+"/"+this.abTestGroupId+"/"+this.debug);
     }
 
-    public void setAccountUid(String account_uid){
-        this.accountUid = account_uid;
+    public void setAccountUid(String accountUid){
+        this.accountUid = accountUid;
     }
 
     /**
-     * Turning isTest on sends every later track call to TestUtil using these server, app, token
-     * and channel values.
+     * Turning isTest on sends every later track call to TestUtil using these app, version, device
+     * and user values.
      */
     public void setTestConfig(boolean isTest, String appId, String appVersion, String deviceId, String userId){
         this.testMode = isTest;
@@ -634,8 +634,8 @@ public class SAdjust {
     }
 
     // Only reported in test mode; nothing is sent to Adjust.
-    public void trackLayerFill(String type, String network, String placementId, int block, int weight, String subStatus){
-        Log.d(TAG, "layerFill("+type+","+network+","+placementId+","+block+","+weight+","+subStatus+")");
+    public void trackLayerFill(String type, String network, String placementId, int consecutiveFail, int cumulativeFail, String subStatus){
+        Log.d(TAG, "layerFill("+type+","+network+","+placementId+","+consecutiveFail+","+cumulativeFail+","+subStatus+")");
         if (testMode){
             String eventParam = "";
             eventParam += "isdebug:"+(debug?"true":"false");
@@ -646,10 +646,8 @@ public class SAdjust {
             eventParam += "|ad_type:"+(type.equals("REWARDED_VIDEO")?"1":"2");
             eventParam += "|ad_network_id:"+network;
             eventParam += "|ad_placement_id:"+placementId;
-            // The block and weight arguments go out under the keys consecutive_fail and
-            // cumulative_fail.
-            eventParam += "|consecutive_fail:"+block;
-            eventParam += "|cumulative_fail:"+weight;
+            eventParam += "|consecutive_fail:"+consecutiveFail;
+            eventParam += "|cumulative_fail:"+cumulativeFail;
             eventParam += "|sub_status:"+subStatus;
             TestUtil.sendEventRequest(testAppId,testAppVersion, testDeviceId, testUserId, "layer_fill",eventParam);
             return;

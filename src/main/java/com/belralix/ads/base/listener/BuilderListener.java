@@ -6,5 +6,5 @@ package com.belralix.ads.base.listener;
 public interface BuilderListener {
     void onSuccess();
 
-    void onFailure(String s);
+    void onFailure(String adapterName);
 }
