@@ -165,18 +165,18 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
 
 
     @Override
-    public void onInterstitialAdReady(String s) {
+    public void onInterstitialAdReady(String instanceId) {
         // Every interstitial controller receives every callback through the factory, and this
         // check drops those meant for other instances. While instanceId is still null, equals
         // returns false and the callback is dropped.
-        if(!s.equals(this.instanceId))return;
+        if(!instanceId.equals(this.instanceId))return;
         state = READY;
         listener.onLoaded(placementId);
     }
 
     @Override
-    public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
-        if(!s.equals(this.instanceId))return;
+    public void onInterstitialAdLoadFailed(String instanceId, IronSourceError ironSourceError) {
+        if(!instanceId.equals(this.instanceId))return;
         state = FAILED;
         // The code is stored as text; for example, 509 becomes "509".
         errorCode = ironSourceError.getErrorCode() + "";
@@ -185,30 +185,30 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     }
 
     @Override
-    public void onInterstitialAdOpened(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onInterstitialAdOpened(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         listener.onOpened(placementId);
     }
 
     @Override
-    public void onInterstitialAdClosed(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onInterstitialAdClosed(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         // A user close resets the state to NULL and reports false, whereas dismissAd reports true.
         state = NULL;
         listener.onClosed(placementId, false);
     }
 
     @Override
-    public void onInterstitialAdShowFailed(String s, IronSourceError ironSourceError) {
-        if(!s.equals(this.instanceId))return;
+    public void onInterstitialAdShowFailed(String instanceId, IronSourceError ironSourceError) {
+        if(!instanceId.equals(this.instanceId))return;
        // Unlike a load failure, the error is passed on but is not stored in errorCode or
        // errorMessage, and the state is not changed.
        listener.onShowFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
-    public void onInterstitialAdClicked(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onInterstitialAdClicked(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         listener.onClicked(placementId);
     }
 }

@@ -167,18 +167,18 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
 
 
     @Override
-    public void onRewardedVideoAdLoadSuccess(String s) {
+    public void onRewardedVideoAdLoadSuccess(String instanceId) {
         // The factory forwards every rewarded callback to every controller, and this check keeps
         // only this instance's. With instanceId still null, equals is false and the callback is
         // ignored.
-        if(!s.equals(this.instanceId))return;
+        if(!instanceId.equals(this.instanceId))return;
         state = READY;
         listener.onLoaded(placementId);
     }
 
     @Override
-    public void onRewardedVideoAdLoadFailed(String s, IronSourceError ironSourceError) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdLoadFailed(String instanceId, IronSourceError ironSourceError) {
+        if(!instanceId.equals(this.instanceId))return;
         state = FAILED;
         // The numeric code is kept as text; for example, 1023 becomes "1023".
         errorCode = ironSourceError.getErrorCode() + "";
@@ -187,14 +187,14 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void onRewardedVideoAdOpened(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdOpened(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         listener.onOpened(placementId);
     }
 
     @Override
-    public void onRewardedVideoAdClosed(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdClosed(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         // A close by the user resets the state to NULL and reports false, while dismissAd reports
         // true.
         state = NULL;
@@ -202,22 +202,22 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
     }
 
     @Override
-    public void onRewardedVideoAdShowFailed(String s, IronSourceError ironSourceError) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError ironSourceError) {
+        if(!instanceId.equals(this.instanceId))return;
         // The error reaches the listener but is not stored in errorCode or errorMessage, and the
         // state is unchanged.
         listener.onShowFailed(placementId, ironSourceError.getErrorCode() + "", ironSourceError.getErrorMessage());
     }
 
     @Override
-    public void onRewardedVideoAdClicked(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdClicked(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         listener.onClicked(placementId);
     }
 
     @Override
-    public void onRewardedVideoAdRewarded(String s) {
-        if(!s.equals(this.instanceId))return;
+    public void onRewardedVideoAdRewarded(String instanceId) {
+        if(!instanceId.equals(this.instanceId))return;
         // The reward changes no state; the ad stays SHOW until it is closed.
         listener.onRewarded(placementId);
     }
