@@ -210,37 +210,37 @@ public class SphinxAdsWaterfall {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onWaterfallStarted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallStarted(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onNoFill(String type, String networkName, String placementId) {
+            public void onNoFill(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onLoaded(String type, String networkName, String placementId) {
+            public void onLoaded(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onWaterfallFailed(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallFailed(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onWaterfallClosed(String networkName, String type, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String networkName, String type, String placementId, int partitionIndex, int layerIndex, boolean dismissed) {
                 // The app listener hears of the close before the partition is updated. The
                 // placement is whichever one was last set.
                 if (getListener() != null)
-                    getListener().onClosed(getPlacement(), networkName, type, placementId, completed);
+                    getListener().onClosed(getPlacement(), networkName, type, placementId, dismissed);
 
-                WaterfallManager.getInstance().onAdClosed(networkName, type, partitionIndex, layerIndex, completed);
+                WaterfallManager.getInstance().onAdClosed(networkName, type, partitionIndex, layerIndex, dismissed);
             }
 
             @Override
-            public void onWaterfallCompleted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallCompleted(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -253,17 +253,17 @@ public class SphinxAdsWaterfall {
             }
 
             @Override
-            public void onRtbClosed(String type, String networkName, String placementId, boolean completed) {
+            public void onRtbClosed(String networkName, String type, String placementId, boolean dismissed) {
 
             }
 
             @Override
-            public void onRtbCompleted(String type, String networkName, String placementId) {
+            public void onRtbCompleted(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onRtbRewarded(String type, String networkName, String placementId) {
+            public void onRtbRewarded(String networkName, String type, String placementId) {
 
             }
         });

@@ -75,35 +75,34 @@ public class WaterfallManager {
 
         // Finds the longest part among all three versions, so each part gets its own block of
         // digits.
-        int counter = 0;
+        int maxDigits = 0;
         for (int i = 0; i < 3; i++) {
-            if (lows[i].length() > counter) {
-                counter = lows[i].length();
+            if (lows[i].length() > maxDigits) {
+                maxDigits = lows[i].length();
             }
-            if (highs[i].length() > counter) {
-                counter = highs[i].length();
+            if (highs[i].length() > maxDigits) {
+                maxDigits = highs[i].length();
             }
-            if (currs[i].length() > counter) {
-                counter = currs[i].length();
+            if (currs[i].length() > maxDigits) {
+                maxDigits = currs[i].length();
             }
         }
 
-        long counter1 = 10;
         // Base is 10^(longest + 1). Example: min 1.2.0, max 2.0.0, client 1.10.3. The longest part
         // is 2 digits, so the base is 1000. That gives min 1002000, max 2000000 and client
         // 1010003.
-        long counter2 = (long) Math.pow(counter1, counter + 1);
+        long base = (long) Math.pow(10, maxDigits + 1);
         long low = 0, high = 0, curr = 0;
         for (int i = 0; i < 3; i++) {
             int lowNum = Integer.parseInt(lows[i]);
             int highNum = Integer.parseInt(highs[i]);
             int currNum = Integer.parseInt(currs[i]);
 
-            long counter3 = (long) Math.pow(counter2, (2 - i));
+            long weight = (long) Math.pow(base, (2 - i));
 
-            low += (lowNum * counter3);
-            high += (highNum * counter3);
-            curr += (currNum * counter3);
+            low += (lowNum * weight);
+            high += (highNum * weight);
+            curr += (currNum * weight);
         }
 
         Log.d(TAG, "checkUpdate min:" + low + " max:" + high + " client:" + curr);
@@ -311,11 +310,11 @@ public class WaterfallManager {
      * Types other than the two waterfall types are ignored. The indices must be valid for that
      * waterfall's partitions.
      */
-    public void onAdClosed(String networkName, String type, int partitionIndex, int layerIndex, boolean completed) {
+    public void onAdClosed(String networkName, String type, int partitionIndex, int layerIndex, boolean dismissed) {
         if (type.equals("REWARDED_VIDEO")) {
-            rewardedWaterfall.getPartition(partitionIndex).onAdClosed(layerIndex, completed);
+            rewardedWaterfall.getPartition(partitionIndex).onAdClosed(layerIndex, dismissed);
         } else if (type.equals("INTERSTITIAL")) {
-            interstitialWaterfall.getPartition(partitionIndex).onAdClosed(layerIndex, completed);
+            interstitialWaterfall.getPartition(partitionIndex).onAdClosed(layerIndex, dismissed);
         }
     }
 

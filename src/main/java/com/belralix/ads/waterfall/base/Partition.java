@@ -153,9 +153,9 @@ public class Partition implements PartitionListener {
         this.stopped = true;
     }
 
-    public void onAdRewarded(int index) {
-        this.log("ad onRewarded:"+index);
-        this.layers.get(index).reportShowEnd();
+    public void onAdRewarded(int layerIndex) {
+        this.log("ad onRewarded:"+layerIndex);
+        this.layers.get(layerIndex).reportShowEnd();
     }
 
     public void destroyLayers() {
@@ -169,9 +169,9 @@ public class Partition implements PartitionListener {
     /**
      * Resetting to WAIT first is what lets startLoading accept the call and begin a new loop.
      */
-    public void onAdClosed(int index, boolean shown) {
-        this.log("ad onClose:"+index + " fix:" + shown);
-        this.layers.get(index).onShowEnd(shown, false);
+    public void onAdClosed(int layerIndex, boolean dismissed) {
+        this.log("ad onClose:"+layerIndex + " fix:" + dismissed);
+        this.layers.get(layerIndex).onShowEnd(dismissed, false);
         this.status = STATUS.WAIT;
         this.startLoading();
     }
