@@ -36,7 +36,7 @@ public class Layer {
 	public int cumulativeFail = 0;
 	public long facebookSleepTime;
 	public Info info;
-	public String showTag;
+	public String showPlacement;
 
 	public Layer(Info info) {
 		this.info = info;
@@ -246,12 +246,12 @@ public class Layer {
 		}
 	}
 
-	public void showAd(String tag) {
+	public void showAd(String placement) {
 		if (status.equals(STATUS.FINISH)) {
 			status = STATUS.SHOW;
-			showTag = tag;
+			showPlacement = placement;
 			SphinxAdsBase.getInstance().show(info.adapter, info.type, info.partitionIndex, info.layerIndex);
-			SAdjust.getInstance().trackAdDisplay(info.type, tag, info.adapter, info.placementId);
+			SAdjust.getInstance().trackAdDisplay(info.type, placement, info.adapter, info.placementId);
 		}
 	}
 
@@ -260,14 +260,14 @@ public class Layer {
 			// finish decides only whether the display result is reported; the layer returns to
 			// WAIT either way.
 			if (finish) {
-				SAdjust.getInstance().trackFixDisplay(info.type, showTag, info.adapter, info.placementId, success);
+				SAdjust.getInstance().trackFixDisplay(info.type, showPlacement, info.adapter, info.placementId, success);
 			}
 			status = STATUS.WAIT;
 		}
 	}
 
 	public void reportShowEnd() {
-		SAdjust.getInstance().trackAdDisplayFinish(info.type, showTag, info.adapter, info.placementId);
+		SAdjust.getInstance().trackAdDisplayFinish(info.type, showPlacement, info.adapter, info.placementId);
 	}
 
 	public void resetFail() {

@@ -15,9 +15,9 @@ import java.util.concurrent.ExecutorService;
  * FINISH → SHOW → WAIT, with SLEEP as a backoff pause after every layer has failed.
  */
 public class Partition implements PartitionListener {
-    public String tag;
+    public String type;
     public int index;
-    public int networkId;
+    public int partitionNumber;
     public List<Layer> layers;
     public int layerCount;
     public ExecutorService executor;
@@ -37,10 +37,10 @@ public class Partition implements PartitionListener {
         WAIT, LOAD, FINISH, SLEEP, SHOW
     }
 
-    public Partition(String tag, int index, int networkId, boolean forceWake, int maxFailCount, int sleepBase, double backoffFactor) {
-        this.tag = tag;
+    public Partition(String type, int index, int partitionNumber, boolean forceWake, int maxFailCount, int sleepBase, double backoffFactor) {
+        this.type = type;
         this.index = index;
-        this.networkId = networkId;
+        this.partitionNumber = partitionNumber;
         this.layers = new ArrayList<>();
         this.layerCount = 0;
         this.forceWake = forceWake;
@@ -51,14 +51,6 @@ public class Partition implements PartitionListener {
         this.status = STATUS.WAIT;
         this.stopped = false;
         this.startTime = 0;
-    }
-
-    public static boolean isStopped(Partition partition) {
-        return partition.stopped;
-    }
-
-    public static boolean stepLoad(Partition partition) {
-        return partition.stepLoad();
     }
 
     public List<Layer> getLayers() {
@@ -139,8 +131,8 @@ public class Partition implements PartitionListener {
             public void run() {
                 // Steps until a round reports FINISH or stop() is called. Each unfinished step
                 // pauses about 500 ms.
-                while (!Partition.isStopped(Partition.this)) {
-                    if (Partition.stepLoad(Partition.this)) {
+                while (!stopped) {
+                    if (stepLoad()) {
                         return;
                     }
                 }
@@ -248,7 +240,7 @@ public class Partition implements PartitionListener {
                         this.log("all layer fail");
                         this.failCount++;
 
-                        SAdjust.getInstance().trackBlockAllFail(this.tag, this.networkId, this.failCount);
+                        SAdjust.getInstance().trackBlockAllFail(this.type, this.partitionNumber, this.failCount);
                         // Fail flags are cleared so the next round retries every layer from the
                         // top.
                         this.layerIndex = 0;
@@ -273,7 +265,7 @@ public class Partition implements PartitionListener {
                             // 26000 ms. A negative result puts sleepUntil in the past, so the next
                             // step wakes at once.
                             double sleep = (1 + this.failCount * this.failCount * this.backoffFactor) * this.sleepBase - dTime;
-                            this.sleepUntil = new Double(sleep).longValue() + nowTime;
+                            this.sleepUntil = (long) sleep + nowTime;
                             this.log("start sleep:" + sleep + " deltaTime:" + dTime + " nowTime:" + nowTime);
                         }
                     }
@@ -297,6 +289,6 @@ public class Partition implements PartitionListener {
         if (!SphinxAdsBase.getInstance().isDebugEnabled()) {
             return;
         }
-        Log.d("SPXWaterfall", this.tag + " [" + this.index + ":-]:" + log);
+        Log.d("SPXWaterfall", this.type + " [" + this.index + ":-]:" + log);
     }
 }

@@ -13,22 +13,22 @@ import java.util.concurrent.Executors;
  * Builds one Partition per distinct partitionNumber and chooses between them by cpm.
  */
 public class Waterfall {
-    public String tag;
+    public String type;
     public List<Partition> partitions;
     public ExecutorService executor;
-    public Map<Integer, Integer> partitionIndexByAdId;
+    public Map<Integer, Integer> partitionIndexByNumber;
     public boolean forceWake;
     public int maxFailCount;
     public int sleepBase;
     public double backoffFactor;
 
-    public Waterfall(Activity activity, String tag, boolean forceWake, int maxFailCount, int sleepBase, double backoffFactor, List<Config.AdConfig> list) {
-        this.tag = tag;
+    public Waterfall(Activity activity, String type, boolean forceWake, int maxFailCount, int sleepBase, double backoffFactor, List<Config.AdConfig> list) {
+        this.type = type;
         this.forceWake = forceWake;
         this.maxFailCount = maxFailCount;
         this.sleepBase = sleepBase;
         this.backoffFactor = backoffFactor;
-        this.partitionIndexByAdId = new HashMap<>();
+        this.partitionIndexByNumber = new HashMap<>();
         this.partitions = new ArrayList<>();
 
         int indexPartition = 0;
@@ -38,17 +38,17 @@ public class Waterfall {
         // its partition, wherever its entry stands in the list.
         for (int i = 0; i < list.size(); i++) {
             Config.AdConfig ad = list.get(i);
-            if (!this.partitionIndexByAdId.containsKey(ad.partitionNumber)) {
-                this.partitionIndexByAdId.put(ad.partitionNumber, indexPartition);
-                this.partitions.add(new Partition(this.tag, indexPartition, ad.partitionNumber, this.forceWake, this.maxFailCount, this.sleepBase, this.backoffFactor));
+            if (!this.partitionIndexByNumber.containsKey(ad.partitionNumber)) {
+                this.partitionIndexByNumber.put(ad.partitionNumber, indexPartition);
+                this.partitions.add(new Partition(this.type, indexPartition, ad.partitionNumber, this.forceWake, this.maxFailCount, this.sleepBase, this.backoffFactor));
                 indexPartition++;
             }
 
-            int pidx = this.partitionIndexByAdId.get(ad.partitionNumber);
+            int partitionIndex = this.partitionIndexByNumber.get(ad.partitionNumber);
             Layer.Info info = new Layer.Info();
 
-            info.partitionIndex = pidx;
-            info.layerIndex = this.partitions.get(pidx).getLayers().size();
+            info.partitionIndex = partitionIndex;
+            info.layerIndex = this.partitions.get(partitionIndex).getLayers().size();
             info.adapter = ad.networkId;
             info.type = ad.type;
             info.placementId = ad.placementId;
@@ -61,7 +61,7 @@ public class Waterfall {
             info.layerNumber = ad.layerNumber;
             info.cpm = ad.cpm;
 
-            this.partitions.get(pidx).addLayer(info);
+            this.partitions.get(partitionIndex).addLayer(info);
         }
 
         if (this.partitions.size() > 0) {
