@@ -20,9 +20,9 @@ public class SphinxAdsWaterfall {
     public Activity activity;
     public String appId;
     public String appSecret;
-    public boolean testMode;
+    public boolean offline;
     public boolean adjustEnabled;
-    public String adjustToken;
+    public String appVersion;
     public WaterfallListener listener;
     public String placement;
 
@@ -44,12 +44,12 @@ public class SphinxAdsWaterfall {
      * Stores the settings that start() and the config callbacks read later. Call it before
      * start(), which does nothing while activity is null.
      */
-    public SphinxAdsWaterfall init(Activity activity, String appId, String appSecret, String adjustToken, boolean testMode, boolean adjustEnabled) {
+    public SphinxAdsWaterfall init(Activity activity, String appId, String appSecret, String appVersion, boolean offline, boolean adjustEnabled) {
         this.activity = activity;
         this.appId = appId;
         this.appSecret = appSecret;
-        this.adjustToken = adjustToken;
-        this.testMode = testMode;
+        this.appVersion = appVersion;
+        this.offline = offline;
         this.adjustEnabled = adjustEnabled;
 
         SphinxAdsBase.getInstance().init(this.activity, this.appId);
@@ -160,7 +160,7 @@ public class SphinxAdsWaterfall {
                 WaterfallManager.getInstance().reset();
 
                 // Reads the current fields when the timer fires, not when it is scheduled.
-                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isTestMode(), new ConfigListener(){
+                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isOffline(), new ConfigListener(){
                     @Override
                     public void onConfigLoaded() {
                         WaterfallManager.getInstance().loadWaterfalls();
@@ -181,7 +181,7 @@ public class SphinxAdsWaterfall {
         }
 
         // Runs whether or not adjustEnabled is set.
-        SAdjust.getInstance().setVersionConfig(adjustToken, "null", SphinxAdsBase.getInstance().isDebugEnabled());
+        SAdjust.getInstance().setVersionConfig(appVersion, "null", SphinxAdsBase.getInstance().isDebugEnabled());
         SAdjust.getInstance().trackUserActive();
 
         // If initAdapters reports back synchronously, both listeners must already be in place, so
@@ -189,12 +189,12 @@ public class SphinxAdsWaterfall {
         SphinxAdsBase.getInstance().setBuilderListener(new BuilderListener() {
             @Override
             public void onSuccess() {
-                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isTestMode(), new ConfigListener(){
+                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isOffline(), new ConfigListener(){
                     @Override
                     public void onConfigLoaded() {
-                        // The adjust token becomes WaterfallManager.version, which isVersionValid
+                        // The app version becomes WaterfallManager.version, which isVersionValid
                         // splits on dots.
-                        WaterfallManager.getInstance().init(getActivity(), getAdjustToken());
+                        WaterfallManager.getInstance().init(getActivity(), getAppVersion());
 
                         // Fires only after the config has loaded and the waterfalls have been
                         // built.
@@ -283,12 +283,12 @@ public class SphinxAdsWaterfall {
         return appSecret;
     }
 
-    private boolean isTestMode() {
-        return testMode;
+    private boolean isOffline() {
+        return offline;
     }
 
-    private String getAdjustToken() {
-        return adjustToken;
+    private String getAppVersion() {
+        return appVersion;
     }
 
     private WaterfallListener getListener() {

@@ -219,8 +219,8 @@ public class WaterfallManager {
     }
 
     /**
-     * Ignored until initialized. pausedTime 0 means no pause has been recorded, and disableRestart
-     * 0 turns the check off.
+     * Ignored until initialized. pausedTime 0 means no pause has been recorded, and
+     * restartAfterHours 0 turns the check off.
      */
     public final void setPaused(boolean paused) {
         if (!initialized) {
@@ -236,15 +236,15 @@ public class WaterfallManager {
             long nowTime = System.currentTimeMillis();
             long deltaTime = nowTime - pausedTime;
 
-            if (pausedTime != 0 && config.disableRestart != 0) {
+            if (pausedTime != 0 && config.restartAfterHours != 0) {
                 // Whole hours, rounded down. A 90-minute pause counts as 1 hour.
                 long deltaHours = deltaTime / 1000 / 60 / 60;
-                if (deltaHours >= config.disableRestart) {
+                if (deltaHours >= config.restartAfterHours) {
                     restartRequired = true;
                 }
             }
 
-            Log.d(TAG, "onPause:" + paused + " Time:" + pausedTime + " nowTime:" + nowTime + " disableRestart:" + config.disableRestart + " deltaTime:" + deltaTime + "(" + ((deltaTime / 1000) / 60) / 60 + ")" + " Restart:" + restartRequired);
+            Log.d(TAG, "onPause:" + paused + " Time:" + pausedTime + " nowTime:" + nowTime + " disableRestart:" + config.restartAfterHours + " deltaTime:" + deltaTime + "(" + ((deltaTime / 1000) / 60) / 60 + ")" + " Restart:" + restartRequired);
         }
     }
 

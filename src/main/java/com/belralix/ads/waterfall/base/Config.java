@@ -29,7 +29,7 @@ public class Config {
     public Activity activity;
     public String appId;
     public String signKey;
-    public String signSecret;
+    public String offlineConfig;
     public String country;
     public String requestUrl; //配置请求url
     public boolean useCountryOrder; //是否使用国家顺序自动适配功能
@@ -66,16 +66,16 @@ public class Config {
      * @param activity     当前的Activity
      * @param appId        应用的AppId
      * @param signKey      签名算法Key
-     * @param signSecret   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
+     * @param offlineConfig   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
      * @param offline      true：不请求网络配置，启动离线配置；false：正常请求网络配置
      * @param configListener 回调接口
      */
-    public void requestCountryOrderConfig(Activity activity, String appId, String signKey, String signSecret, boolean offline, ConfigListener configListener) {
+    public void requestCountryOrderConfig(Activity activity, String appId, String signKey, String offlineConfig, boolean offline, ConfigListener configListener) {
         // The endpoint and the mode flag must be set before startConfigRequest, because
         // requestConfig reads both fields to build the body, the signature and the URL.
         requestUrl = BaseConfig.getAddress() + "/gi2api/public/index.php/api/getcountryordercfg?sign=";
         useCountryOrder = true;
-        startConfigRequest(activity, appId, signKey, signSecret, offline, configListener);
+        startConfigRequest(activity, appId, signKey, offlineConfig, offline, configListener);
     }
 
     /**
@@ -85,14 +85,14 @@ public class Config {
      * @param activity     当前的Activity
      * @param appId        应用的AppId
      * @param signKey      签名算法Key
-     * @param signSecret   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
+     * @param offlineConfig   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
      * @param offline      true：不请求网络配置，启动离线配置；false：正常请求网络配置
      * @param configListener 回调接口
      */
-    public void requestV4OrderConfig(Activity activity, String appId, String signKey, String signSecret, boolean offline, ConfigListener configListener) {
+    public void requestV4OrderConfig(Activity activity, String appId, String signKey, String offlineConfig, boolean offline, ConfigListener configListener) {
         requestUrl = BaseConfig.getAddress() + "/gi2api/public/index.php/api/getv4ordercfg?sign=";
         useCountryOrder = false;
-        startConfigRequest(activity, appId, signKey, signSecret, offline, configListener);
+        startConfigRequest(activity, appId, signKey, offlineConfig, offline, configListener);
     }
 
 
@@ -107,20 +107,20 @@ public class Config {
             SAdjust.getInstance().trackNetworkRetry();
         }
         // 时间戳
-        long timeStamp = (long) (System.currentTimeMillis() / 1000);
+        long timeStamp = System.currentTimeMillis() / 1000;
         // 串联参数
-        JSONObject jsonObjectTemp = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
-            jsonObjectTemp.put("app_id", appId);
-            jsonObjectTemp.put("country", country);
-            jsonObjectTemp.put("platform", "android");
+            body.put("app_id", appId);
+            body.put("country", country);
+            body.put("platform", "android");
             if(useCountryOrder){
-                jsonObjectTemp.put("version", sdkVersion);
+                body.put("version", sdkVersion);
             }
             // The key is spelled "timestramp" in the request body, and this exact name is what
             // gets sent.
-            jsonObjectTemp.put("timestramp", timeStamp);
+            body.put("timestramp", timeStamp);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class Config {
             sign = Util.encrypt(Util.encrypt(appId + "android" + timeStamp + signKey));
         }
         final String urlString = requestUrl + sign;
-        final String post = String.valueOf(jsonObjectTemp);
+        final String post = String.valueOf(body);
 
         (new Thread() {
             @Override
@@ -164,7 +164,7 @@ public class Config {
                 }
                 // At most two network attempts are made. The first failure retries once with
                 // isFirstTime false, and the second failure falls back to the offline
-                // configuration in signSecret.
+                // configuration in offlineConfig.
                 if (isFirstTime) {
                     requestConfig(false);
                 } else {
@@ -226,16 +226,16 @@ public class Config {
      * @param activity     当前的Activity
      * @param appId        应用的AppId
      * @param signKey      签名算法Key
-     * @param signSecret   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
+     * @param offlineConfig   后台配置内容，如果是使用offline方式启动则是本地的配置字符串
      * @param offline      true：不请求网络配置，启动离线配置；false：正常请求网络配置
      * @param configListener 回调接口
      */
-    public final void startConfigRequest(Activity activity, String appId, String signKey, String signSecret, boolean offline, ConfigListener configListener) {
+    public final void startConfigRequest(Activity activity, String appId, String signKey, String offlineConfig, boolean offline, ConfigListener configListener) {
         // 赋值
         this.activity = activity;
         this.appId = appId;
         this.signKey = signKey;
-        this.signSecret = signSecret;
+        this.offlineConfig = offlineConfig;
         this.listener = configListener;
         // country is read before any request, because requestConfig sends it in the body.
         this.country = Util.getCountry(activity.getApplicationContext());
@@ -252,10 +252,10 @@ public class Config {
 
     public final void loadOfflineConfig() {
         try {
-            // signSecret holds the local configuration JSON, both for offline start and as the
+            // offlineConfig holds the local configuration JSON, both for offline start and as the
             // fallback after network failures. If it is missing or not valid JSON, nothing is
             // applied and the listener is not called.
-            applyConfigData(new JSONObject(String.valueOf(signSecret)), true);
+            applyConfigData(new JSONObject(String.valueOf(offlineConfig)), true);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("SPXWaterfall Config", "offline to json error:" + e.getMessage());
@@ -302,22 +302,22 @@ public class Config {
         // 解析自定义参数4中的开关
         String customParameter4 = globalConfig.customParameter4.toLowerCase();
         Log.d("SPXWaterfall Config", "customParameter4 = " + customParameter4);
-        String[] fs = customParameter4.split("&");
-        if (fs.length > 0) {
-            for (int i = 0; i < fs.length; i++) {
-                String[] temp = fs[i].split("=");
-                if (temp.length > 1) {
-                    Log.d("SPXWaterfall Config", temp[0] + " = " + temp[1]);
-                    if (temp[0].equals("fillfalse")) {
-                        SAdjust.getInstance().setFillEnabled(temp[1].equals("on"));
-                    } else if (temp[0].equals("blockallfail")) {
-                        SAdjust.getInstance().setBlockFailEnabled(temp[1].equals("on"));
-                    } else if (temp[0].equals("timeout")) {
-                        SAdjust.getInstance().setTimeoutEnabled(temp[1].equals("on"));
-                    } else if (temp[0].equals("facebook")) {
-                        SAdjust.getInstance().setFbEnabled(temp[1].equals("on"));
-                    } else if (temp[0].equals("checkready")) {
-                        SAdjust.getInstance().setReadyEnabled(temp[1].equals("on"));
+        String[] switches = customParameter4.split("&");
+        if (switches.length > 0) {
+            for (int i = 0; i < switches.length; i++) {
+                String[] pair = switches[i].split("=");
+                if (pair.length > 1) {
+                    Log.d("SPXWaterfall Config", pair[0] + " = " + pair[1]);
+                    if (pair[0].equals("fillfalse")) {
+                        SAdjust.getInstance().setFillEnabled(pair[1].equals("on"));
+                    } else if (pair[0].equals("blockallfail")) {
+                        SAdjust.getInstance().setBlockFailEnabled(pair[1].equals("on"));
+                    } else if (pair[0].equals("timeout")) {
+                        SAdjust.getInstance().setTimeoutEnabled(pair[1].equals("on"));
+                    } else if (pair[0].equals("facebook")) {
+                        SAdjust.getInstance().setFbEnabled(pair[1].equals("on"));
+                    } else if (pair[0].equals("checkready")) {
+                        SAdjust.getInstance().setReadyEnabled(pair[1].equals("on"));
                     }
                 }
             }
@@ -440,14 +440,14 @@ public class Config {
     public final GlobalConfig parseGlobalConfig(JSONObject jsonObject) throws JSONException {
         GlobalConfig globalConfig = new GlobalConfig();
         // Flags are true only for the integer 1. JSON keys do not match field names here:
-        // force_updata feeds forceUpdate, close_timer_hour feeds disableRestart, and polling_num
+        // force_updata feeds forceUpdate, close_timer_hour feeds restartAfterHours, and polling_num
         // feeds sleepTime.
-        globalConfig.forceUpdate = jsonObject.getInt("force_updata") == 1 ? true : false;
+        globalConfig.forceUpdate = jsonObject.getInt("force_updata") == 1;
         globalConfig.minVersion = jsonObject.getString("min_ver");
         globalConfig.maxVersion = jsonObject.getString("max_ver");
-        globalConfig.disableRestart = jsonObject.getInt("close_timer_hour");
-        globalConfig.interstitialSupplement = jsonObject.getInt("img_replenish_video") == 1 ? true : false;
-        globalConfig.forceWake = jsonObject.getInt("block_wakeup_enable") == 1 ? true : false;
+        globalConfig.restartAfterHours = jsonObject.getInt("close_timer_hour");
+        globalConfig.interstitialSupplement = jsonObject.getInt("img_replenish_video") == 1;
+        globalConfig.forceWake = jsonObject.getInt("block_wakeup_enable") == 1;
         globalConfig.consecutiveFail = jsonObject.getInt("failure_times");
         globalConfig.sleepTime = jsonObject.getInt("polling_num");
         globalConfig.sleepCoefficient = jsonObject.getDouble("sleep_factor");
@@ -464,12 +464,12 @@ public class Config {
      * dispatchConfig can log the problem and skip the ad lists.
      */
     public final VersionConfig parseVersionConfig(JSONObject jsonObject) {
-        JSONObject versionTemp = null;
+        JSONObject versionObject = null;
         try {
-            versionTemp = jsonObject.getJSONObject("version");
+            versionObject = jsonObject.getJSONObject("version");
             VersionConfig version = new VersionConfig();
-            version.dataVersion = versionTemp.getString("data_version");
-            version.abTestGroupId = versionTemp.getString("ab_test_group_id");
+            version.dataVersion = versionObject.getString("data_version");
+            version.abTestGroupId = versionObject.getString("ab_test_group_id");
             return version;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -525,7 +525,7 @@ public class Config {
         // 版本号范围
         public String minVersion;
         public String maxVersion;
-        public int disableRestart;
+        public int restartAfterHours;
         // 插屏用视频补充
         public boolean interstitialSupplement;
         // 强制唤醒
@@ -550,7 +550,7 @@ public class Config {
             return "forceUpdate:" + forceUpdate
                     + " maxVersion:" + minVersion
                     + " maxVersion:" + maxVersion
-                    + " disableRestart:" + disableRestart
+                    + " disableRestart:" + restartAfterHours
                     + " interstitialSupplement:" + interstitialSupplement
                     + " forceWake:" + forceWake
                     + " consecutiveFail:" + consecutiveFail

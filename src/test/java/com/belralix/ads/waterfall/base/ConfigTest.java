@@ -79,7 +79,7 @@ public class ConfigTest {
         assertEquals(List.of("facebook INTERSTITIAL i11 1/1 2 30000 5 5000 10000 0.0"), describe(config.getImageConfigs()));
         Config.GlobalConfig g = config.getGlobalConfig();
         assertEquals("true 1.0.0 2.0.0 2 true false 3 10000 0.5 c1 c2 c3", g.forceUpdate + " " + g.minVersion + " " + g.maxVersion + " "
-                + g.disableRestart + " " + g.interstitialSupplement + " " + g.forceWake + " " + g.consecutiveFail + " " + g.sleepTime + " "
+                + g.restartAfterHours + " " + g.interstitialSupplement + " " + g.forceWake + " " + g.consecutiveFail + " " + g.sleepTime + " "
                 + g.sleepCoefficient + " " + g.customParameter1 + " " + g.customParameter2 + " " + g.customParameter3);
     }
 
