@@ -142,10 +142,10 @@ public class Config {
             public void run() {
                 // This is a blocking POST with a 15000 ms timeout, so it runs on its own thread. A
                 // null result is handled like a failed response.
-                String ret = Util.post(urlString, post, 15000);
-                if (ret != null) {
+                String response = Util.post(urlString, post, 15000);
+                if (response != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(ret);
+                        JSONObject jsonObject = new JSONObject(response);
                         // Only a present "code" equal to 0 counts as success. A missing code, a
                         // non-zero code or unparsable JSON all fall through to the retry logic.
                         if (!jsonObject.isNull("code")) {
