@@ -20,9 +20,9 @@ public class SphinxAdsWaterfall {
     public Activity activity;
     public String appId;
     public String appSecret;
-    public boolean testMode;
+    public boolean offline;
     public boolean adjustEnabled;
-    public String adjustToken;
+    public String appVersion;
     public WaterfallListener listener;
     public String placement;
 
@@ -44,12 +44,12 @@ public class SphinxAdsWaterfall {
      * Stores the settings that start() and the config callbacks read later. Call it before
      * start(), which does nothing while activity is null.
      */
-    public SphinxAdsWaterfall init(Activity activity, String appId, String appSecret, String adjustToken, boolean testMode, boolean adjustEnabled) {
+    public SphinxAdsWaterfall init(Activity activity, String appId, String appSecret, String appVersion, boolean offline, boolean adjustEnabled) {
         this.activity = activity;
         this.appId = appId;
         this.appSecret = appSecret;
-        this.adjustToken = adjustToken;
-        this.testMode = testMode;
+        this.appVersion = appVersion;
+        this.offline = offline;
         this.adjustEnabled = adjustEnabled;
 
         SphinxAdsBase.getInstance().init(this.activity, this.appId);
@@ -160,7 +160,7 @@ public class SphinxAdsWaterfall {
                 WaterfallManager.getInstance().reset();
 
                 // Reads the current fields when the timer fires, not when it is scheduled.
-                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isTestMode(), new ConfigListener(){
+                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isOffline(), new ConfigListener(){
                     @Override
                     public void onConfigLoaded() {
                         WaterfallManager.getInstance().loadWaterfalls();
@@ -181,7 +181,7 @@ public class SphinxAdsWaterfall {
         }
 
         // Runs whether or not adjustEnabled is set.
-        SAdjust.getInstance().setVersionConfig(adjustToken, "null", SphinxAdsBase.getInstance().isDebugEnabled());
+        SAdjust.getInstance().setVersionConfig(appVersion, "null", SphinxAdsBase.getInstance().isDebugEnabled());
         SAdjust.getInstance().trackUserActive();
 
         // If initAdapters reports back synchronously, both listeners must already be in place, so
@@ -189,12 +189,12 @@ public class SphinxAdsWaterfall {
         SphinxAdsBase.getInstance().setBuilderListener(new BuilderListener() {
             @Override
             public void onSuccess() {
-                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isTestMode(), new ConfigListener(){
+                Config.getInstance().requestCountryOrderConfig(getActivity(), getAppId(), getAppSecret(), BaseConfig.getOfflineJson(), isOffline(), new ConfigListener(){
                     @Override
                     public void onConfigLoaded() {
-                        // The adjust token becomes WaterfallManager.version, which isVersionValid
+                        // The app version becomes WaterfallManager.version, which isVersionValid
                         // splits on dots.
-                        WaterfallManager.getInstance().init(getActivity(), getAdjustToken());
+                        WaterfallManager.getInstance().init(getActivity(), getAppVersion());
 
                         // Fires only after the config has loaded and the waterfalls have been
                         // built.
@@ -210,37 +210,37 @@ public class SphinxAdsWaterfall {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onWaterfallShowStarted(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallShowStarted(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onRtbShowStarted(String type, String networkName, String placementId) {
+            public void onRtbShowStarted(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onRtbLoadFailed(String type, String networkName, String placementId) {
+            public void onRtbLoadFailed(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onWaterfallLoadFailed(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallLoadFailed(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
             @Override
-            public void onWaterfallClosed(String networkName, String type, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String networkName, String type, String placementId, int partitionIndex, int layerIndex, boolean dismissed) {
                 // The app listener hears of the close before the partition is updated. The
                 // placement is whichever one was last set.
                 if (getListener() != null)
-                    getListener().onClosed(getPlacement(), networkName, type, placementId, completed);
+                    getListener().onClosed(getPlacement(), networkName, type, placementId, dismissed);
 
-                WaterfallManager.getInstance().onAdClosed(networkName, type, partitionIndex, layerIndex, completed);
+                WaterfallManager.getInstance().onAdClosed(networkName, type, partitionIndex, layerIndex, dismissed);
             }
 
             @Override
-            public void onWaterfallLoaded(String type, String networkName, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallLoaded(String networkName, String type, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -253,17 +253,17 @@ public class SphinxAdsWaterfall {
             }
 
             @Override
-            public void onRtbClosed(String type, String networkName, String placementId, boolean completed) {
+            public void onRtbClosed(String networkName, String type, String placementId, boolean dismissed) {
 
             }
 
             @Override
-            public void onRtbLoaded(String type, String networkName, String placementId) {
+            public void onRtbLoaded(String networkName, String type, String placementId) {
 
             }
 
             @Override
-            public void onRtbRewarded(String type, String networkName, String placementId) {
+            public void onRtbRewarded(String networkName, String type, String placementId) {
 
             }
         });
@@ -283,12 +283,12 @@ public class SphinxAdsWaterfall {
         return appSecret;
     }
 
-    private boolean isTestMode() {
-        return testMode;
+    private boolean isOffline() {
+        return offline;
     }
 
-    private String getAdjustToken() {
-        return adjustToken;
+    private String getAppVersion() {
+        return appVersion;
     }
 
     private WaterfallListener getListener() {
