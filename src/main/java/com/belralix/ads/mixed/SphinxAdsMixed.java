@@ -158,40 +158,40 @@ public class SphinxAdsMixed {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onRewardEarned(String adType, String adapter, String placementId, int partitionIndex, int layerIndex) {
+            public void onRewardEarned(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
                 if (listener != null) {
                     // placement is whatever the last show call stored. Callbacks report that
                     // value, not one tied to this ad.
-                    listener.onRewarded(placement, adType, adapter, placementId);
+                    listener.onRewarded(placement, network, adType, placementId);
                 }
                 // Rewarded callbacks carrying partition and layer go to the waterfall. The shorter
                 // onRtbRewarded below goes to RTB.
-                WaterfallManager.getInstance().onAdRewarded(adType, adapter, partitionIndex, layerIndex);
+                WaterfallManager.getInstance().onAdRewarded(network, adType, partitionIndex, layerIndex);
             }
 
             @Override
-            public void onLoaded(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdLoaded(adType, adapter);
+            public void onLoaded(String network, String adType, String placementId) {
+                RTBManager.getInstance().onAdLoaded(network, adType);
             }
 
             @Override
-            public void onWaterfallClosed(String adType, String adapter, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean completed) {
                 if (listener != null) {
-                    listener.onClosed(placement, adType, adapter, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, completed);
                 }
                 // This close is routed to the waterfall. onRtbClosed below routes to RTB instead.
-                WaterfallManager.getInstance().onAdClosed(adType, adapter, partitionIndex, layerIndex, completed);
+                WaterfallManager.getInstance().onAdClosed(network, adType, partitionIndex, layerIndex, completed);
             }
 
             @Override
-            public void onNoFill(String adType, String adapter, String placementId) {
+            public void onNoFill(String network, String adType, String placementId) {
             }
 
             @Override
-            public void onWaterfallStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
-                // The lookup uses adType, adapter, partitionNumber and layerNumber from the
+            public void onWaterfallStarted(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
+                // The lookup uses network, adType, partitionIndex and layerIndex from the
                 // callback arguments.
-                String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+                String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
                 // A layer start triggers an RTB load with the last flag false. onWaterfallCompleted
                 // repeats the load with true.
@@ -199,37 +199,37 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onWaterfallCompleted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
-                String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+            public void onWaterfallCompleted(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
+                String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override
-            public void onRtbCompleted(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdDisplayed(adType, adapter);
+            public void onRtbCompleted(String network, String adType, String placementId) {
+                RTBManager.getInstance().onAdDisplayed(network, adType);
             }
 
             @Override
-            public void onRtbClosed(String adType, String adapter, String placementId, boolean completed) {
+            public void onRtbClosed(String network, String adType, String placementId, boolean completed) {
                 if (listener != null) {
-                    listener.onClosed(placement, adType, adapter, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, completed);
                 }
 
-                RTBManager.getInstance().onAdClosed(adType, adapter, completed);
+                RTBManager.getInstance().onAdClosed(network, adType, completed);
 
             }
 
             @Override
-            public void onRtbRewarded(String adType, String adapter, String placementId) {
+            public void onRtbRewarded(String network, String adType, String placementId) {
                 if (listener != null) {
-                    listener.onRewarded(placement, adType, adapter, placementId);
+                    listener.onRewarded(placement, network, adType, placementId);
                 }
-                RTBManager.getInstance().onAdRewarded(adType, adapter);
+                RTBManager.getInstance().onAdRewarded(network, adType);
             }
 
             @Override
-            public void onWaterfallFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallFailed(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
         });
