@@ -27,9 +27,9 @@ public class SphinxAdsMixed {
     public static volatile SphinxAdsMixed instance;
     public Activity activity;
     public String appId;
-    public String channel;
-    public String adjustToken;
-    public boolean testMode;
+    public String appSecret;
+    public String appVersion;
+    public boolean offline;
     public boolean trackingEnabled;
     public MixedListener listener;
     public String placement;
@@ -53,12 +53,12 @@ public class SphinxAdsMixed {
     /**
      * start() reads every field stored here, so this must run first.
      */
-    public SphinxAdsMixed configure(Activity activity, String appId, String channel, String adjustToken, boolean testMode, boolean trackingEnabled) {
+    public SphinxAdsMixed configure(Activity activity, String appId, String appSecret, String appVersion, boolean offline, boolean trackingEnabled) {
         this.activity = activity;
         this.appId = appId;
-        this.channel = channel;
-        this.adjustToken = adjustToken;
-        this.testMode = testMode;
+        this.appSecret = appSecret;
+        this.appVersion = appVersion;
+        this.offline = offline;
         this.trackingEnabled = trackingEnabled;
         SphinxAdsBase.getInstance().init(activity, this.appId);
         return this;
@@ -80,9 +80,9 @@ public class SphinxAdsMixed {
         if (trackingEnabled) {
             SAdjust.getInstance().init(activity, SphinxAdsBase.getInstance().isDebugEnabled());
         }
-        // The build version is sent as "null" until config loads. The config callback then resends
-        // it with the real bv.
-        SAdjust.getInstance().setVersionConfig(adjustToken, "null", SphinxAdsBase.getInstance().isDebugEnabled());
+        // The A/B test group id is sent as "null" until config loads. The config callback then resends
+        // it with the real abTestGroupId.
+        SAdjust.getInstance().setVersionConfig(appVersion, "null", SphinxAdsBase.getInstance().isDebugEnabled());
         SAdjust.getInstance().trackUserActive();
 
         Log.d("SPXMixed", "build start");
@@ -94,16 +94,16 @@ public class SphinxAdsMixed {
                 Log.d("SPXMixed", "config init");
                 // Config is fetched only after the base builder succeeds. On failure,
                 // onSdkInitialized is never called.
-                Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
+                Config.getInstance().requestV4OrderConfig(activity, appId, appSecret, BaseConfig.getOfflineJson(), offline, new ConfigListener() {
                     @Override
                     public void onConfigLoaded() {
                         Log.d("SPXMixed","config success");
-                        String bv = Config.getInstance().getVersionConfig() != null?
+                        String abTestGroupId = Config.getInstance().getVersionConfig() != null?
                             Config.getInstance().getVersionConfig().abTestGroupId:"null";
-                        SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
+                        SAdjust.getInstance().setVersionConfig(appVersion, abTestGroupId, SphinxAdsBase.getInstance().isDebugEnabled());
 
                         // The waterfall must be initialized before getPartitions is read below.
-                        WaterfallManager.getInstance().init(activity, adjustToken);
+                        WaterfallManager.getInstance().init(activity, appVersion);
                         // Index every waterfall layer by adapter, type, partition and layer
                         layerInfoMap = new HashMap<>();
                         List<Partition> rewardedPartitions = WaterfallManager.getInstance().getPartitions("REWARDED_VIDEO");
@@ -277,12 +277,12 @@ public class SphinxAdsMixed {
         }
     }
 
-    public void preloadWaterfall(String rewarded) {
-        WaterfallManager.getInstance().requestInterstitial(rewarded);
+    public void preloadWaterfall(String placement) {
+        WaterfallManager.getInstance().requestInterstitial(placement);
     }
 
-    public void closeWaterfall(String rewarded) {
-        WaterfallManager.getInstance().requestRewardedVideo(rewarded);
+    public void closeWaterfall(String placement) {
+        WaterfallManager.getInstance().requestRewardedVideo(placement);
     }
 
     public boolean isWaterfallRewardedReady() {
@@ -352,14 +352,14 @@ public class SphinxAdsMixed {
                 timer.cancel();
                 WaterfallManager.getInstance().reset();
                 RTBManager.getInstance().release();
-                Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
+                Config.getInstance().requestV4OrderConfig(activity, appId, appSecret, BaseConfig.getOfflineJson(), offline, new ConfigListener() {
                     @Override
                     public void onConfigLoaded() {
                         Log.d("SPXMixed", "config success");
-                        String bv = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().abTestGroupId : "null";
-                        SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
+                        String abTestGroupId = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().abTestGroupId : "null";
+                        SAdjust.getInstance().setVersionConfig(appVersion, abTestGroupId, SphinxAdsBase.getInstance().isDebugEnabled());
                         // On reload, loadWaterfalls is used instead of init, so the activity and
-                        // adjustToken set in start stay in effect.
+                        // appVersion set in start stay in effect.
                         WaterfallManager.getInstance().loadWaterfalls();
                         // A fresh map replaces the old one, so entries from the previous config
                         // are dropped.
