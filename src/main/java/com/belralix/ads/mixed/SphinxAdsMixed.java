@@ -27,9 +27,9 @@ public class SphinxAdsMixed {
     public static volatile SphinxAdsMixed instance;
     public Activity activity;
     public String appId;
-    public String channel;
-    public String adjustToken;
-    public boolean testMode;
+    public String appSecret;
+    public String appVersion;
+    public boolean offline;
     public boolean trackingEnabled;
     public MixedListener listener;
     public String placement;
@@ -53,12 +53,12 @@ public class SphinxAdsMixed {
     /**
      * start() reads every field stored here, so this must run first.
      */
-    public SphinxAdsMixed configure(Activity activity, String appId, String channel, String adjustToken, boolean testMode, boolean trackingEnabled) {
+    public SphinxAdsMixed configure(Activity activity, String appId, String appSecret, String appVersion, boolean offline, boolean trackingEnabled) {
         this.activity = activity;
         this.appId = appId;
-        this.channel = channel;
-        this.adjustToken = adjustToken;
-        this.testMode = testMode;
+        this.appSecret = appSecret;
+        this.appVersion = appVersion;
+        this.offline = offline;
         this.trackingEnabled = trackingEnabled;
         SphinxAdsBase.getInstance().init(activity, this.appId);
         return this;
@@ -80,9 +80,9 @@ public class SphinxAdsMixed {
         if (trackingEnabled) {
             SAdjust.getInstance().init(activity, SphinxAdsBase.getInstance().isDebugEnabled());
         }
-        // The build version is sent as "null" until config loads. The config callback then resends
-        // it with the real bv.
-        SAdjust.getInstance().setVersionConfig(adjustToken, "null", SphinxAdsBase.getInstance().isDebugEnabled());
+        // The A/B test group id is sent as "null" until config loads. The config callback then resends
+        // it with the real abTestGroupId.
+        SAdjust.getInstance().setVersionConfig(appVersion, "null", SphinxAdsBase.getInstance().isDebugEnabled());
         SAdjust.getInstance().trackUserActive();
 
         Log.d("SPXMixed", "build start");
@@ -94,16 +94,16 @@ public class SphinxAdsMixed {
                 Log.d("SPXMixed", "config init");
                 // Config is fetched only after the base builder succeeds. On failure,
                 // onSdkInitialized is never called.
-                Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
+                Config.getInstance().requestV4OrderConfig(activity, appId, appSecret, BaseConfig.getOfflineJson(), offline, new ConfigListener() {
                     @Override
                     public void onConfigLoaded() {
                         Log.d("SPXMixed","config success");
-                        String bv = Config.getInstance().getVersionConfig() != null?
+                        String abTestGroupId = Config.getInstance().getVersionConfig() != null?
                             Config.getInstance().getVersionConfig().abTestGroupId:"null";
-                        SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
+                        SAdjust.getInstance().setVersionConfig(appVersion, abTestGroupId, SphinxAdsBase.getInstance().isDebugEnabled());
 
                         // The waterfall must be initialized before getPartitions is read below.
-                        WaterfallManager.getInstance().init(activity, adjustToken);
+                        WaterfallManager.getInstance().init(activity, appVersion);
                         // Index every waterfall layer by adapter, type, partition and layer
                         layerInfoMap = new HashMap<>();
                         List<Partition> rewardedPartitions = WaterfallManager.getInstance().getPartitions("REWARDED_VIDEO");
@@ -158,40 +158,40 @@ public class SphinxAdsMixed {
         });
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onWaterfallRewarded(String adType, String adapter, String placementId, int partitionIndex, int layerIndex) {
+            public void onWaterfallRewarded(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
                 if (listener != null) {
                     // placement is whatever the last show call stored. Callbacks report that
                     // value, not one tied to this ad.
-                    listener.onRewarded(placement, adType, adapter, placementId);
+                    listener.onRewarded(placement, network, adType, placementId);
                 }
                 // Rewarded callbacks carrying partition and layer go to the waterfall. The shorter
                 // onRtbRewarded below goes to RTB.
-                WaterfallManager.getInstance().onAdRewarded(adType, adapter, partitionIndex, layerIndex);
+                WaterfallManager.getInstance().onAdRewarded(network, adType, partitionIndex, layerIndex);
             }
 
             @Override
-            public void onRtbLoadFailed(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdLoaded(adType, adapter);
+            public void onRtbLoadFailed(String network, String adType, String placementId) {
+                RTBManager.getInstance().onAdLoaded(network, adType);
             }
 
             @Override
-            public void onWaterfallClosed(String adType, String adapter, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean completed) {
                 if (listener != null) {
-                    listener.onClosed(placement, adType, adapter, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, completed);
                 }
                 // This close is routed to the waterfall. onRtbClosed below routes to RTB instead.
-                WaterfallManager.getInstance().onAdClosed(adType, adapter, partitionIndex, layerIndex, completed);
+                WaterfallManager.getInstance().onAdClosed(network, adType, partitionIndex, layerIndex, completed);
             }
 
             @Override
-            public void onRtbShowStarted(String adType, String adapter, String placementId) {
+            public void onRtbShowStarted(String network, String adType, String placementId) {
             }
 
             @Override
-            public void onWaterfallShowStarted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
-                // The lookup uses adType, adapter, partitionNumber and layerNumber from the
+            public void onWaterfallShowStarted(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
+                // The lookup uses network, adType, partitionIndex and layerIndex from the
                 // callback arguments.
-                String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+                String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
                 // A layer start triggers an RTB load with the last flag false. onWaterfallLoaded
                 // repeats the load with true.
@@ -199,37 +199,37 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onWaterfallLoaded(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
-                String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+            public void onWaterfallLoaded(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
+                String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
                 RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override
-            public void onRtbLoaded(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdDisplayed(adType, adapter);
+            public void onRtbLoaded(String network, String adType, String placementId) {
+                RTBManager.getInstance().onAdDisplayed(network, adType);
             }
 
             @Override
-            public void onRtbClosed(String adType, String adapter, String placementId, boolean completed) {
+            public void onRtbClosed(String network, String adType, String placementId, boolean completed) {
                 if (listener != null) {
-                    listener.onClosed(placement, adType, adapter, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, completed);
                 }
 
-                RTBManager.getInstance().onAdClosed(adType, adapter, completed);
+                RTBManager.getInstance().onAdClosed(network, adType, completed);
 
             }
 
             @Override
-            public void onRtbRewarded(String adType, String adapter, String placementId) {
+            public void onRtbRewarded(String network, String adType, String placementId) {
                 if (listener != null) {
-                    listener.onRewarded(placement, adType, adapter, placementId);
+                    listener.onRewarded(placement, network, adType, placementId);
                 }
-                RTBManager.getInstance().onAdRewarded(adType, adapter);
+                RTBManager.getInstance().onAdRewarded(network, adType);
             }
 
             @Override
-            public void onWaterfallLoadFailed(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
+            public void onWaterfallLoadFailed(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
         });
@@ -277,12 +277,12 @@ public class SphinxAdsMixed {
         }
     }
 
-    public void preloadWaterfall(String rewarded) {
-        WaterfallManager.getInstance().requestInterstitial(rewarded);
+    public void preloadWaterfall(String placement) {
+        WaterfallManager.getInstance().requestInterstitial(placement);
     }
 
-    public void closeWaterfall(String rewarded) {
-        WaterfallManager.getInstance().requestRewardedVideo(rewarded);
+    public void closeWaterfall(String placement) {
+        WaterfallManager.getInstance().requestRewardedVideo(placement);
     }
 
     public boolean isWaterfallRewardedReady() {
@@ -352,14 +352,14 @@ public class SphinxAdsMixed {
                 timer.cancel();
                 WaterfallManager.getInstance().reset();
                 RTBManager.getInstance().release();
-                Config.getInstance().requestV4OrderConfig(activity, appId, channel, BaseConfig.getOfflineJson(), testMode, new ConfigListener() {
+                Config.getInstance().requestV4OrderConfig(activity, appId, appSecret, BaseConfig.getOfflineJson(), offline, new ConfigListener() {
                     @Override
                     public void onConfigLoaded() {
                         Log.d("SPXMixed", "config success");
-                        String bv = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().abTestGroupId : "null";
-                        SAdjust.getInstance().setVersionConfig(adjustToken, bv, SphinxAdsBase.getInstance().isDebugEnabled());
+                        String abTestGroupId = Config.getInstance().getVersionConfig() != null ? Config.getInstance().getVersionConfig().abTestGroupId : "null";
+                        SAdjust.getInstance().setVersionConfig(appVersion, abTestGroupId, SphinxAdsBase.getInstance().isDebugEnabled());
                         // On reload, loadWaterfalls is used instead of init, so the activity and
-                        // adjustToken set in start stay in effect.
+                        // appVersion set in start stay in effect.
                         WaterfallManager.getInstance().loadWaterfalls();
                         // A fresh map replaces the old one, so entries from the previous config
                         // are dropped.
