@@ -171,7 +171,7 @@ public class SphinxAdsMixed {
 
             @Override
             public void onLoaded(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdLoaded(adType, adapter);
+                RTBManager.getInstance().onAdFailed(adType, adapter);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class SphinxAdsMixed {
 
             @Override
             public void onRtbCompleted(String adType, String adapter, String placementId) {
-                RTBManager.getInstance().onAdDisplayed(adType, adapter);
+                RTBManager.getInstance().onAdReady(adType, adapter);
             }
 
             @Override

@@ -340,7 +340,7 @@ public class RTBManager
         interstitialController.reset();
     }
     //
-    public void                 onAdDisplayed(String network, String adType)
+    public void                 onAdReady(String network, String adType)
     {
         // An adType other than the two known strings is ignored.
         if (adType.equals("REWARDED_VIDEO"))
@@ -356,14 +356,14 @@ public class RTBManager
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
-            rewardedController.onAdClicked(network, adType);
+            rewardedController.onAdRewarded(network, adType);
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            interstitialController.onAdClicked(network, adType);
+            interstitialController.onAdRewarded(network, adType);
         }
     }
-    public void                 onAdLoaded(String network, String adType)
+    public void                 onAdFailed(String network, String adType)
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
@@ -374,15 +374,15 @@ public class RTBManager
             interstitialController.onAdFailed(network, adType);
         }
     }
-    public void                 onAdClosed(String network, String adType, boolean isReload)
+    public void                 onAdClosed(String network, String adType, boolean dismissed)
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
-            rewardedController.onAdClosed(network, adType, isReload);
+            rewardedController.onAdClosed(network, adType, dismissed);
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            interstitialController.onAdClosed(network, adType, isReload);
+            interstitialController.onAdClosed(network, adType, dismissed);
         }
     }
     /**

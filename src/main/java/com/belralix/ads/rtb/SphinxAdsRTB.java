@@ -161,68 +161,68 @@ public class SphinxAdsRTB
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener()
         {
             @Override
-            public void onWaterfallStarted(String id, String network, String type, int place, int total)
+            public void onWaterfallStarted(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onWaterfallClosed(String id, String network, String type, int place, int total, boolean rewarded)
+            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean dismissed)
             {
             }
             @Override
-            public void onWaterfallFailed(String id, String network, String type, int place, int total)
-            {
-
-            }
-            @Override
-            public void onNoFill(String id, String network, String type)
+            public void onWaterfallFailed(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onWaterfallCompleted(String id, String network, String type, int place, int total)
+            public void onNoFill(String network, String adType, String placementId)
             {
 
             }
             @Override
-            public void onRewardEarned(String id, String network, String type, int place, int total)
+            public void onWaterfallCompleted(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onRtbClosed(String id, String network, String type, boolean rewarded)
+            public void onRewardEarned(String network, String adType, String placementId, int partitionIndex, int layerIndex)
+            {
+
+            }
+            @Override
+            public void onRtbClosed(String network, String adType, String placementId, boolean dismissed)
             {
                 // The app listener is notified before the controller.
                 if (listener != null)
                 {
-                    listener.onClosed(currentPlacement, id, network, type, rewarded);
+                    listener.onClosed(currentPlacement, network, adType, placementId, dismissed);
                 }
 
                 // send to controller
-                RTBManager.getInstance().onAdClosed(id, network, rewarded);
+                RTBManager.getInstance().onAdClosed(network, adType, dismissed);
             }
             @Override
-            public void onRtbCompleted(String id, String network, String type)
+            public void onRtbCompleted(String network, String adType, String placementId)
             {
                 // send to controller
-                RTBManager.getInstance().onAdDisplayed(id, network);
+                RTBManager.getInstance().onAdReady(network, adType);
             }
             @Override
-            public void onRtbRewarded(String id, String network, String type)
+            public void onRtbRewarded(String network, String adType, String placementId)
             {
                 if (listener != null)
                 {
-                    listener.onRewarded(currentPlacement, id, network, type);
+                    listener.onRewarded(currentPlacement, network, adType, placementId);
                 }
 
                 // send to controller
-                RTBManager.getInstance().onAdRewarded(id, network);
+                RTBManager.getInstance().onAdRewarded(network, adType);
             }
             @Override
-            public void onLoaded(String id, String network, String type)
+            public void onLoaded(String network, String adType, String placementId)
             {
                 // send to controller
-                RTBManager.getInstance().onAdLoaded(id, network);
+                RTBManager.getInstance().onAdFailed(network, adType);
             }
         });
 

@@ -315,7 +315,7 @@ public class Controller implements ControllerListener {
     }
 
     @Override
-    public void onAdClicked(String network, String adType) {
+    public void onAdRewarded(String network, String adType) {
 
         if (!network.equals(currentNetwork) || !adType.equals(this.adType)) {
             return;
@@ -325,15 +325,15 @@ public class Controller implements ControllerListener {
     }
 
     @Override
-    public void onAdClosed(String network, String adType, boolean isFirst) {
+    public void onAdClosed(String network, String adType, boolean dismissed) {
 
         if (!network.equals(currentNetwork)|| !adType.equals(this.adType)) {
             return;
         }
 
-        // isFirst only gates the display tracking; every matching close returns to WAIT and starts
+        // dismissed only gates the display tracking; every matching close returns to WAIT and starts
         // a new auction.
-        if( isFirst )
+        if( dismissed )
             SAdjust.getInstance().trackFixDisplay(this.adType, showSource, currentNetwork, payloads.get( currentNetwork ), false );
 
 
@@ -342,7 +342,7 @@ public class Controller implements ControllerListener {
     }
 
     @Override
-    public void show(String adsType) {
+    public void show(String placement) {
 
         // Nothing is shown without a winning bid, or when the network does not report the ad as
         // ready.
@@ -354,10 +354,10 @@ public class Controller implements ControllerListener {
             notifyFacebookResult( facebookPlacementId, true );
             SphinxAdsBase.getInstance().showRtb( currentNetwork, adType , bid.getPlacementId(), bid.getPayload() );
             // showSource is kept for the click and close tracking.
-            showSource = adsType;
+            showSource = placement;
             status = STATUS.SHOW;
 
-            SAdjust.getInstance().trackAdDisplay(this.adType, adsType, currentNetwork, payloads.get( currentNetwork ) );
+            SAdjust.getInstance().trackAdDisplay(this.adType, placement, currentNetwork, payloads.get( currentNetwork ) );
         }
 
     }

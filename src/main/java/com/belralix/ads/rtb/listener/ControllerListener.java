@@ -9,9 +9,9 @@ public interface ControllerListener {
 
     void onAdFailed(String network, String adType);
 
-    void onAdClicked(String network, String adType);
+    void onAdRewarded(String network, String adType);
 
-    void onAdClosed(String network, String adType, boolean isFirst);
+    void onAdClosed(String network, String adType, boolean dismissed);
 
-    void show(String adsType);
+    void show(String placement);
 }
