@@ -193,16 +193,16 @@ public class SphinxAdsMixed {
                 // callback arguments.
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
-                // A layer start triggers an RTB load with the last flag false. onWaterfallCompleted
-                // repeats the load with true.
-                RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
+                // A layer start sets the RTB waterfall layer with the ready flag false.
+                // onWaterfallCompleted sets it again with true.
+                RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
             }
 
             @Override
             public void onWaterfallCompleted(String adType, String adapter, String placementId, int partitionNumber, int layerNumber) {
                 String key = adType + ":" + adapter + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
                 Layer.Info info = layerInfoMap.get(key);
-                RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
+                RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override

@@ -387,18 +387,18 @@ public class RTBManager
     }
     /**
      * Only the two known ad types are accepted, and each only when its controller exists; anything
-     * else is dropped. The delay, priority and bid price are passed through unchanged.
+     * else is dropped. The partition and layer numbers, cpm and ready flag are passed through unchanged.
      */
-    public void                 loadAd(final String adType, final String network, final String payload, final int delay, int priority, double bidPrice, boolean isCpmMode)
+    public void                 setWaterfallLayer(final String adType, final String network, final String placementId, final int partitionNumber, int layerNumber, double cpm, boolean isReady)
     {
         if (adType.equals("REWARDED_VIDEO") && rewardedController != null)
         {
-            rewardedController.setWaterfallLayer(adType, network, payload, delay, priority, bidPrice, isCpmMode);
+            rewardedController.setWaterfallLayer(adType, network, placementId, partitionNumber, layerNumber, cpm, isReady);
         }
 
         if (adType.equals("INTERSTITIAL") && interstitialController != null)
         {
-            interstitialController.setWaterfallLayer(adType, network, payload, delay, priority, bidPrice, isCpmMode);
+            interstitialController.setWaterfallLayer(adType, network, placementId, partitionNumber, layerNumber, cpm, isReady);
         }
     }
     public String               getAdStatus(String adType)

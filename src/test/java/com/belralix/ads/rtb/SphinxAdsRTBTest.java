@@ -121,9 +121,9 @@ public class SphinxAdsRTBTest {
         TestSupport.runUntil("rewarded ready", () -> rtb.isInitialized() && manager.isRewardedReady());
 
         // A ready layer cheaper than the held bid (300) changes nothing; a dearer one is a bid_lose_2.
-        manager.loadAd("REWARDED_VIDEO", "applovin", "al_video", 1, 2, 250, true);
+        manager.setWaterfallLayer("REWARDED_VIDEO", "applovin", "al_video", 1, 2, 250, true);
         assertEquals(0, count("1 bid_lose_2 facebook 300.0"));
-        manager.loadAd("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 500, true);
+        manager.setWaterfallLayer("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 500, true);
         Map<String, String> lose = lastRtbEvent().getCallbackParameters();
         assertEquals("1 bid_lose_2 facebook 300.0", lose.get("ad_type") + " " + lose.get("rtb_event") + " "
                 + lose.get("ad_network_id") + " " + lose.get("rtb_cpm"));
@@ -138,7 +138,7 @@ public class SphinxAdsRTBTest {
                 rtb.getRewardedStatus());
 
         // The layer is shown elsewhere; the retry 10 s later wins a bid again.
-        manager.loadAd("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 500, false);
+        manager.setWaterfallLayer("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 500, false);
         TestSupport.runUntil("retried", () -> manager.isRewardedReady());
         assertTrue("retry after " + (System.nanoTime() - lost) / 1000000 + " ms", System.nanoTime() - lost > 9000000000L);
         assertEquals(3, count("1 bid_request null 0.0"));
