@@ -83,9 +83,9 @@ public class RTBManager
     public boolean      initialized;
 
     // .rtb.............................................................................................................
-    public String       bidToken;
-    public String       bidId;
-    public String       bidKey;
+    public String       applovinBidToken;
+    public String       facebookBidToken;
+    public String       tapjoyBidToken;
 
     // .rtb.............................................................................................................
     public void                 setupControllers()
@@ -107,37 +107,37 @@ public class RTBManager
         {
             // This reuses the bid values stored by the last token callback; they stay null if that
             // callback has not run yet.
-            rewardedController.onFacebookBidReceived(bidId, facebookRewardedPlacement, facebookAppId);
+            rewardedController.onFacebookBidReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinRewardedPlacement != null)
         {
-            rewardedController.onApplovinBidReceived(bidToken, applovinRewardedPlacement);
+            rewardedController.onApplovinBidReceived(applovinBidToken, applovinRewardedPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyRewardedPlacement != null)
         {
-            rewardedController.onTapjoyBidReceived(bidKey, tapjoyRewardedPlacement, tapjoySdkKey);
+            rewardedController.onTapjoyBidReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
         }
 
         // set facebook rtb
         if (facebookInterstitialPlacement != null)
         {
-            interstitialController.onFacebookBidReceived(bidId, facebookInterstitialPlacement, facebookAppId);
+            interstitialController.onFacebookBidReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinInterstitialPlacement != null)
         {
-            interstitialController.onApplovinBidReceived(bidToken, applovinInterstitialPlacement);
+            interstitialController.onApplovinBidReceived(applovinBidToken, applovinInterstitialPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyInterstitialPlacement != null)
         {
-            interstitialController.onTapjoyBidReceived(bidKey, tapjoyInterstitialPlacement, tapjoySdkKey);
+            interstitialController.onTapjoyBidReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
         }
 
         // Bids are requested only after every network with a placement has been registered, so
@@ -191,48 +191,48 @@ public class RTBManager
         new BidTokenTask(this.activity.getApplicationContext(), new BidTokenCallback()
         {
             @Override
-            public void onBidTokensReady(String fbBidToken, String applovinBidToken, String tapjoyBidKey)
+            public void onBidTokensReady(String applovinToken, String facebookToken, String tapjoyToken)
             {
                 // setupControllers reads these same fields, so a later call there reuses the
                 // tokens delivered here.
-                bidToken    = fbBidToken;
-                bidId       = applovinBidToken;
-                bidKey      = tapjoyBidKey;
+                applovinBidToken    = applovinToken;
+                facebookBidToken    = facebookToken;
+                tapjoyBidToken      = tapjoyToken;
 
                 // set facebook rtb
                 if (facebookRewardedPlacement != null)
                 {
-                    rewardedController.onFacebookBidReceived(bidId, facebookRewardedPlacement, facebookAppId);
+                    rewardedController.onFacebookBidReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinRewardedPlacement != null)
                 {
-                    rewardedController.onApplovinBidReceived(bidToken, applovinRewardedPlacement);
+                    rewardedController.onApplovinBidReceived(applovinBidToken, applovinRewardedPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyRewardedPlacement != null)
                 {
-                    rewardedController.onTapjoyBidReceived(bidKey, tapjoyRewardedPlacement, tapjoySdkKey);
+                    rewardedController.onTapjoyBidReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
                 }
 
                 // set facebook rtb
                 if (facebookInterstitialPlacement != null)
                 {
-                    interstitialController.onFacebookBidReceived(bidId, facebookInterstitialPlacement, facebookAppId);
+                    interstitialController.onFacebookBidReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinInterstitialPlacement != null)
                 {
-                    interstitialController.onApplovinBidReceived(bidToken, applovinInterstitialPlacement);
+                    interstitialController.onApplovinBidReceived(applovinBidToken, applovinInterstitialPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyInterstitialPlacement != null)
                 {
-                    interstitialController.onTapjoyBidReceived(bidKey, tapjoyInterstitialPlacement, tapjoySdkKey);
+                    interstitialController.onTapjoyBidReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
                 }
 
                 rewardedController.requestBid();

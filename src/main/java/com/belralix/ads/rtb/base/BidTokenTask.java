@@ -48,35 +48,32 @@ public class BidTokenTask extends AsyncTask<Void, Void, BidTokenTask.Token> {
     @Override
     public void onPostExecute(Token bidTokens) {
         // Argument order must match the callback: AppLovin, Facebook, then TapJoy.
-        callback.onBidTokensReady(Token.getBidToken2(bidTokens), Token.getBidderToken(bidTokens), Token.getUserToken(bidTokens));
+        callback.onBidTokensReady(Token.getApplovinToken(bidTokens), Token.getFacebookToken(bidTokens), Token.getTapjoyToken(bidTokens));
     }
 
     /**
      * Object to hold appLovin, facebook and tapjoy bid tokens
      */
     public static class Token {
-        public String bidToken;
-        public String bidderToken;
+        public String applovinToken;
+        public String facebookToken;
 
-        public String userToken;
+        public String tapjoyToken;
 
-        /**
-         * Despite its name, the first argument holds the AppLovin token and is stored in bidToken.
-         */
-        public Token(String segmentToken, String bidderToken, String userToken) {
-            this.bidToken = segmentToken;
-            this.bidderToken = bidderToken;
-            this.userToken = userToken;
+        public Token(String applovinToken, String facebookToken, String tapjoyToken) {
+            this.applovinToken = applovinToken;
+            this.facebookToken = facebookToken;
+            this.tapjoyToken = tapjoyToken;
         }
 
-        public static String getBidToken2(Token token) {
-            return token.bidToken;
+        public static String getApplovinToken(Token token) {
+            return token.applovinToken;
         }
 
-        public static String getBidderToken(Token token) {
-            return token.bidderToken;
+        public static String getFacebookToken(Token token) {
+            return token.facebookToken;
         }
 
-        public static String getUserToken(Token token) {return  token.userToken;}
+        public static String getTapjoyToken(Token token) {return  token.tapjoyToken;}
     }
 }
