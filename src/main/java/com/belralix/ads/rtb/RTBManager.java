@@ -290,12 +290,12 @@ public class RTBManager
     public boolean              checkInterstitialReady()
     {
         // Unlike isInterstitialReady, this also sends the result to SAdjust. When nothing is ready
-        // it sends the literal string "null" for both the network and the payload.
+        // it sends the literal string "null" for both the network and the placement id.
         boolean isReady     = interstitialController.isReady();
 
         if (isReady)
         {
-            SAdjust.getInstance().trackAdCheckReady("INTERSTITIAL", interstitialController.getReadyNetwork(), interstitialController.getReadyPayload(), isReady);
+            SAdjust.getInstance().trackAdCheckReady("INTERSTITIAL", interstitialController.getReadyNetwork(), interstitialController.getReadyPlacementId(), isReady);
         }
         else
         {
@@ -310,7 +310,7 @@ public class RTBManager
 
         if (isReady)
         {
-            SAdjust.getInstance().trackAdCheckReady("REWARDED_VIDEO", rewardedController.getReadyNetwork(), rewardedController.getReadyPayload(), isReady);
+            SAdjust.getInstance().trackAdCheckReady("REWARDED_VIDEO", rewardedController.getReadyNetwork(), rewardedController.getReadyPlacementId(), isReady);
         }
         else
         {
@@ -414,12 +414,12 @@ public class RTBManager
         if (adType.equals("REWARDED_VIDEO"))
         {
             adId            = rewardedController.getReadyNetwork();
-            adNetwork       = rewardedController.getReadyPayload();
+            adNetwork       = rewardedController.getReadyPlacementId();
         }
         else if (adType.equals("INTERSTITIAL"))
         {
             adId            = interstitialController.getReadyNetwork();
-            adNetwork       = interstitialController.getReadyPayload();
+            adNetwork       = interstitialController.getReadyPlacementId();
         }
 
         // notify ready status

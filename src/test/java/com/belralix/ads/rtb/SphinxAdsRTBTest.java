@@ -78,8 +78,8 @@ public class SphinxAdsRTBTest {
             assertEquals("initialized", heard.get(0));
             // Each bidder bids with its network's token (the stand-ins' token formats).
             Controller c = RTBManager.getInstance().rewardedController;
-            assertTrue(c.facebookPlacementId + " " + c.applovinZoneId + " " + c.tapjoyPlacementId, c.facebookPlacementId.startsWith("fb-bidder-token-")
-                    && c.applovinZoneId.startsWith("applovin_") && c.tapjoyPlacementId.startsWith("tapjoy-user-token-"));
+            assertTrue(c.facebookBidToken + " " + c.applovinBidToken + " " + c.tapjoyBidToken, c.facebookBidToken.startsWith("fb-bidder-token-")
+                    && c.applovinBidToken.startsWith("applovin_") && c.tapjoyBidToken.startsWith("tapjoy-user-token-"));
             assertEquals(1, count("1 bid_win facebook 300.0"));
             assertEquals(1, count("2 bid_win TapJoy 250.0"));
             assertTrue(rtb.isRewardedReady());

@@ -10,7 +10,7 @@ import com.facebook.biddingkit.gen.AppLovinAdFormat;
 
 public class ApplovinAdapter {
     @Nullable
-    public static Bidder createBidder(String adType, String zoneId, Context context)
+    public static Bidder createBidder(String adType, String bidToken, Context context)
     {
         AppLovinAdFormat appLovinAdFormat;
         // Only the exact string "REWARDED_VIDEO" selects rewarded video; any other value builds an
@@ -25,7 +25,7 @@ public class ApplovinAdapter {
                 context.getPackageName(),
                 "Android",
                         appLovinAdFormat,
-                zoneId)
+                bidToken)
                 .build();
         return appLovinBidder;
     }

@@ -10,7 +10,7 @@ import com.belralix.ads.base.SphinxAdsBase;
 
 public class FacebookAdapter {
     @Nullable
-    public static Bidder createBidder(String adType, String appId, String payload, String placementId)
+    public static Bidder createBidder(String adType, String appId, String placementId, String bidToken)
     {
 
         FacebookAdBidFormat facebookAdBidFormat;
@@ -23,9 +23,9 @@ public class FacebookAdapter {
         }
         Bidder facebookBidder = new FacebookBidder.Builder(
                 appId,
-                payload,
+                placementId,
                 facebookAdBidFormat,
-                placementId)
+                bidToken)
                 .setTestMode(SphinxAdsBase.getInstance().isDebugEnabled())
                 .build();
         return facebookBidder;
@@ -36,7 +36,7 @@ public class FacebookAdapter {
      * for its bid.
      */
     @Nullable
-    public static BidderWithNotifier createBidderWithNotifier(String adType, String appId, String payload, String placementId)
+    public static BidderWithNotifier createBidderWithNotifier(String adType, String appId, String placementId, String bidToken)
     {
 
         FacebookAdBidFormat facebookAdBidFormat;
@@ -47,9 +47,9 @@ public class FacebookAdapter {
         }
         BidderWithNotifier bidder = new FacebookBidder.Builder(
                 appId,
-                payload,
+                placementId,
                 facebookAdBidFormat,
-                placementId)
+                bidToken)
                 .setTestMode(SphinxAdsBase.getInstance().isDebugEnabled())
                 .buildWithNotifier();
         return bidder;

@@ -9,7 +9,7 @@ import com.belralix.ads.base.SphinxAdsBase;
 
 public class TapjoyAdapter {
     @Nullable
-    public static Bidder createBidder(String adType, String appId, String payload, String placementId)
+    public static Bidder createBidder(String adType, String appId, String placementId, String bidToken)
     {
         TapjoyAdFormat tapjoyAdFormat;
         // Anything but exactly "REWARDED_VIDEO" becomes an interstitial bidder; a null adType
@@ -19,14 +19,14 @@ public class TapjoyAdapter {
         }else{
             tapjoyAdFormat = TapjoyAdFormat.INTERSTITIAL;
         }
-        Bidder mTapjoyBidder = new TapjoyBidder.Builder(
+        Bidder tapjoyBidder = new TapjoyBidder.Builder(
                 appId,
-                payload,
+                placementId,
                 tapjoyAdFormat,
-                        placementId)
+                        bidToken)
                 .setTestMode(SphinxAdsBase.getInstance().isDebugEnabled())
                 .build();
-        return mTapjoyBidder;
+        return tapjoyBidder;
     }
 
 }

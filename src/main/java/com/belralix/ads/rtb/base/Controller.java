@@ -34,14 +34,14 @@ import java.util.TimerTask;
  */
 public class Controller implements ControllerListener {
 
-    public String applovinZoneId;
+    public String applovinBidToken;
     public boolean applovinEnabled;
 
-    public String facebookPlacementId;
+    public String facebookBidToken;
     public String facebookAppId;
     public boolean facebookEnabled;
 
-    public String tapjoyPlacementId;
+    public String tapjoyBidToken;
     public String tapjoyAppId;
     public boolean tapjoyEnabled;
 
@@ -64,7 +64,7 @@ public class Controller implements ControllerListener {
     public Bid bid = null;
     public double  cpm = 0;
 
-    public Map<String, String> payloads;   //name , data
+    public Map<String, String> placementIds;   //network , placement id
 
     /**
      * A non-RTB line item that competes in the auction at its fixed cpm; only layers marked ready
@@ -164,7 +164,7 @@ public class Controller implements ControllerListener {
                         cpm = winningEntry.getCPMCents();
                         setBid(bid);
 
-                        // These names must match the keys used by payloads, createBidder and the
+                        // These names must match the keys used by placementIds, createBidder and the
                         // network callbacks, including the capitalised "TapJoy".
                         if( "FACEBOOK_BIDDER".equals( entryName) ) {
                             currentNetwork = "facebook";
@@ -206,9 +206,9 @@ public class Controller implements ControllerListener {
     // Reset RTB Controllers
     public void reset()
     {
-        // Clears only the payloads and layers; the enabled flags, status, bid and cpm keep their
+        // Clears only the placement ids and layers; the enabled flags, status, bid and cpm keep their
         // values.
-        payloads.clear();
+        placementIds.clear();
         waterfallLayers.clear();
     }
 
@@ -219,10 +219,10 @@ public class Controller implements ControllerListener {
     }
 
 
-    public String getReadyPayload()
+    public String getReadyPlacementId()
     {
         if( !status.equals(STATUS.READY) ) return null;
-        return payloads.get( currentNetwork );
+        return placementIds.get( currentNetwork );
     }
 
     /**
@@ -231,7 +231,7 @@ public class Controller implements ControllerListener {
      */
     public void init(Activity activity, String type){
 
-        payloads = new HashMap<>();
+        placementIds = new HashMap<>();
         waterfallLayers = new HashMap<>();
 
         applovinEnabled = false;
@@ -251,30 +251,30 @@ public class Controller implements ControllerListener {
     // Bid Responses from RTB networks
     //-------------------------------------------------------------------------------------------
 
-    public void onFacebookBidReceived(String string, String payload, String appId)
+    public void onFacebookBidReceived(String bidToken, String placementId, String appId)
     {
         facebookEnabled = true;
-        facebookPlacementId = string;
-        payloads.put( "facebook", payload );
+        facebookBidToken = bidToken;
+        placementIds.put( "facebook", placementId );
         facebookAppId = appId;
     }
 
-    public void onApplovinBidReceived(String string, String payload) {
+    public void onApplovinBidReceived(String bidToken, String placementId) {
 
         applovinEnabled = true;
-        applovinZoneId = string;
-        payloads.put( "applovin", payload );
+        applovinBidToken = bidToken;
+        placementIds.put( "applovin", placementId );
     }
 
     /**
      * Besides storing the bid info, TapJoy also registers its mediation name and adapter version
      * for this ad type.
      */
-    public void onTapjoyBidReceived (String placementId, String payload, String appId)
+    public void onTapjoyBidReceived (String bidToken, String placementId, String appId)
     {
         tapjoyEnabled = true;
-        tapjoyPlacementId = placementId;
-        payloads.put("TapJoy",payload);
+        tapjoyBidToken = bidToken;
+        placementIds.put("TapJoy",placementId);
         SphinxAdsBase.getInstance().setMediationName("TapJoy",adType,"facebook");
         SphinxAdsBase.getInstance().setAdapterVersion("TapJoy",adType,"0.5.0");
 
@@ -296,7 +296,7 @@ public class Controller implements ControllerListener {
 
         status = STATUS.READY;
 
-        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, payloads.get( currentNetwork ), true, cpm);
+        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, placementIds.get( currentNetwork ), true, cpm);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class Controller implements ControllerListener {
 
         status = STATUS.WAIT;
 
-        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, payloads.get( currentNetwork ), false, cpm);
+        SAdjust.getInstance().trackAdFill(this.adType, currentNetwork, placementIds.get( currentNetwork ), false, cpm);
 
         // A failed load starts a new auction at once.
         requestBid();
@@ -321,7 +321,7 @@ public class Controller implements ControllerListener {
             return;
         }
 
-        SAdjust.getInstance().trackAdDisplayFinish(this.adType, showSource, currentNetwork, payloads.get( currentNetwork ) );
+        SAdjust.getInstance().trackAdDisplayFinish(this.adType, showSource, currentNetwork, placementIds.get( currentNetwork ) );
     }
 
     @Override
@@ -334,7 +334,7 @@ public class Controller implements ControllerListener {
         // dismissed only gates the display tracking; every matching close returns to WAIT and starts
         // a new auction.
         if( dismissed )
-            SAdjust.getInstance().trackFixDisplay(this.adType, showSource, currentNetwork, payloads.get( currentNetwork ), false );
+            SAdjust.getInstance().trackFixDisplay(this.adType, showSource, currentNetwork, placementIds.get( currentNetwork ), false );
 
 
         status = STATUS.WAIT;
@@ -351,13 +351,13 @@ public class Controller implements ControllerListener {
         if( SphinxAdsBase.getInstance().isRtbReady( currentNetwork, adType , bid.getPlacementId(), bid.getPayload() ) ) {
 
             // Reports the win before showing; this only acts when the current network is facebook.
-            notifyFacebookResult( facebookPlacementId, true );
+            notifyFacebookResult( facebookBidToken, true );
             SphinxAdsBase.getInstance().showRtb( currentNetwork, adType , bid.getPlacementId(), bid.getPayload() );
             // showSource is kept for the click and close tracking.
             showSource = placement;
             status = STATUS.SHOW;
 
-            SAdjust.getInstance().trackAdDisplay(this.adType, placement, currentNetwork, payloads.get( currentNetwork ) );
+            SAdjust.getInstance().trackAdDisplay(this.adType, placement, currentNetwork, placementIds.get( currentNetwork ) );
         }
 
     }
@@ -390,7 +390,7 @@ public class Controller implements ControllerListener {
 
             if( this.cpm < waterfallLayers.get( key ).cpm ) {
                 SAdjust.getInstance().trackRtbEvent( this.adType, "bid_lose_2", currentNetwork, bid.toString(), this.cpm + "" );
-                notifyFacebookResult( facebookPlacementId, false );
+                notifyFacebookResult( facebookBidToken, false );
                 requestBid();
             }
         }
@@ -405,15 +405,15 @@ public class Controller implements ControllerListener {
         Bidder bidder  =  null;
         if( name.equals("facebook") )       //Facebook Bidder
         {
-            bidder = FacebookAdapter.createBidder(adType, facebookAppId,payloads.get(name), facebookPlacementId);
+            bidder = FacebookAdapter.createBidder(adType, facebookAppId,placementIds.get(name), facebookBidToken);
         } else
         if( name.equals("applovin") )     //Applovin Bidder
         {
-            bidder = ApplovinAdapter.createBidder(adType,applovinZoneId, this.activity.getApplicationContext());
+            bidder = ApplovinAdapter.createBidder(adType,applovinBidToken, this.activity.getApplicationContext());
         } else
         if( name.equals("TapJoy") )        //TapJoy Bidder
         {
-            bidder = TapjoyAdapter.createBidder(adType, tapjoyAppId,payloads.get(name), tapjoyPlacementId);
+            bidder = TapjoyAdapter.createBidder(adType, tapjoyAppId,placementIds.get(name), tapjoyBidToken);
         }
         return bidder;
     }
@@ -458,12 +458,12 @@ public class Controller implements ControllerListener {
      * loss once its bid arrives. Does nothing unless facebook holds the current bid; failures are
      * only logged.
      */
-    public void notifyFacebookResult(String placementId, final boolean isWin) {
+    public void notifyFacebookResult(String bidToken, final boolean isWin) {
 
         if( currentNetwork != null && currentNetwork.equals("facebook") && bid != null ) {
 
             Log.d("SPXRTB Controller", adType + " bidResponse isWin:" + isWin );
-            BidderWithNotifier facebookBidder = FacebookAdapter.createBidderWithNotifier(adType, facebookAppId,payloads.get(currentNetwork), facebookPlacementId);
+            BidderWithNotifier facebookBidder = FacebookAdapter.createBidderWithNotifier(adType, facebookAppId,placementIds.get(currentNetwork), facebookBidToken);
             facebookBidder.retrieveBidWithNotificationCompleted(new BidResponseCallback() {
                 @Override
                 public void handleBidResponse(BidWithNotification bidWithNotification) {
