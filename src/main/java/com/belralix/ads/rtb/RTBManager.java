@@ -407,19 +407,19 @@ public class RTBManager
         // {"ready":false,"ad_type":"2","ad_network_id":"null","ad_placement_id":"null"}. Any type
         // other than "REWARDED_VIDEO" gets ad_type "2", and an unknown type leaves both values
         // null, so it is reported as not ready.
-        String adId         = null;
-        String adNetwork    = null;
+        String network      = null;
+        String placementId  = null;
 
         // check if ad is ready
         if (adType.equals("REWARDED_VIDEO"))
         {
-            adId            = rewardedController.getReadyNetwork();
-            adNetwork       = rewardedController.getReadyPlacementId();
+            network         = rewardedController.getReadyNetwork();
+            placementId     = rewardedController.getReadyPlacementId();
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            adId            = interstitialController.getReadyNetwork();
-            adNetwork       = interstitialController.getReadyPlacementId();
+            network         = interstitialController.getReadyNetwork();
+            placementId     = interstitialController.getReadyPlacementId();
         }
 
         // notify ready status
@@ -429,24 +429,24 @@ public class RTBManager
         {
             // If either value is null, both are replaced by the string "null" so the JSON always
             // has the same four keys.
-            if (adId == null || adNetwork == null)
+            if (network == null || placementId == null)
             {
-                adId            = "null";
-                adNetwork       = "null";
+                network         = "null";
+                placementId     = "null";
 
                 // ads status
                 readyInfo.put("ready",              false);
                 readyInfo.put("ad_type",            adType.equals("REWARDED_VIDEO") ? "1" : "2");
-                readyInfo.put("ad_network_id",      adId);
-                readyInfo.put("ad_placement_id",    adNetwork);
+                readyInfo.put("ad_network_id",      network);
+                readyInfo.put("ad_placement_id",    placementId);
             }
             else
             {
                 // ads status
                 readyInfo.put("ready",              true);
                 readyInfo.put("ad_type",            adType.equals("REWARDED_VIDEO") ? "1" : "2");
-                readyInfo.put("ad_network_id",      adId);
-                readyInfo.put("ad_placement_id",    adNetwork);
+                readyInfo.put("ad_network_id",      network);
+                readyInfo.put("ad_placement_id",    placementId);
             }
         }
         catch (JSONException e)

@@ -94,10 +94,10 @@ public class Controller implements ControllerListener {
     public final WaterfallImpl buildWaterfall()
     {
         WaterfallImpl waterfallImpl = new WaterfallImpl();
-        Iterator iter = waterfallLayers.entrySet().iterator();
+        Iterator<Map.Entry<String, WaterfallLayer>> iter = waterfallLayers.entrySet().iterator();
         while( iter.hasNext() )
         {
-            Map.Entry<String, WaterfallLayer> entry = (Map.Entry)iter.next();
+            Map.Entry<String, WaterfallLayer> entry = iter.next();
             String key = entry.getKey();
             WaterfallLayer layer = entry.getValue();
 
