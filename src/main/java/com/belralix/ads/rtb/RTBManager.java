@@ -107,37 +107,37 @@ public class RTBManager
         {
             // This reuses the bid values stored by the last token callback; they stay null if that
             // callback has not run yet.
-            rewardedController.onFacebookBidReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
+            rewardedController.onFacebookBidTokenReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinRewardedPlacement != null)
         {
-            rewardedController.onApplovinBidReceived(applovinBidToken, applovinRewardedPlacement);
+            rewardedController.onApplovinBidTokenReceived(applovinBidToken, applovinRewardedPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyRewardedPlacement != null)
         {
-            rewardedController.onTapjoyBidReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
+            rewardedController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
         }
 
         // set facebook rtb
         if (facebookInterstitialPlacement != null)
         {
-            interstitialController.onFacebookBidReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
+            interstitialController.onFacebookBidTokenReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinInterstitialPlacement != null)
         {
-            interstitialController.onApplovinBidReceived(applovinBidToken, applovinInterstitialPlacement);
+            interstitialController.onApplovinBidTokenReceived(applovinBidToken, applovinInterstitialPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyInterstitialPlacement != null)
         {
-            interstitialController.onTapjoyBidReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
+            interstitialController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
         }
 
         // Bids are requested only after every network with a placement has been registered, so
@@ -202,37 +202,37 @@ public class RTBManager
                 // set facebook rtb
                 if (facebookRewardedPlacement != null)
                 {
-                    rewardedController.onFacebookBidReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
+                    rewardedController.onFacebookBidTokenReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinRewardedPlacement != null)
                 {
-                    rewardedController.onApplovinBidReceived(applovinBidToken, applovinRewardedPlacement);
+                    rewardedController.onApplovinBidTokenReceived(applovinBidToken, applovinRewardedPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyRewardedPlacement != null)
                 {
-                    rewardedController.onTapjoyBidReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
+                    rewardedController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
                 }
 
                 // set facebook rtb
                 if (facebookInterstitialPlacement != null)
                 {
-                    interstitialController.onFacebookBidReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
+                    interstitialController.onFacebookBidTokenReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinInterstitialPlacement != null)
                 {
-                    interstitialController.onApplovinBidReceived(applovinBidToken, applovinInterstitialPlacement);
+                    interstitialController.onApplovinBidTokenReceived(applovinBidToken, applovinInterstitialPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyInterstitialPlacement != null)
                 {
-                    interstitialController.onTapjoyBidReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
+                    interstitialController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
                 }
 
                 rewardedController.requestBid();

@@ -177,7 +177,7 @@ public class SphinxAdsRTBTest {
         assertEquals(Controller.STATUS.WAIT, c.status);
 
         // A dear ready rewarded layer does not take the interstitial auction from AppLovin's bid.
-        c.onApplovinBidReceived(RTBManager.getInstance().applovinBidToken, "al_rtb_inter");
+        c.onApplovinBidTokenReceived(RTBManager.getInstance().applovinBidToken, "al_rtb_inter");
         c.setWaterfallLayer("REWARDED_VIDEO", "facebook", "fb_video", 1, 1, 900, true);
         c.requestBid();
         TestSupport.runUntil("auction won", () -> c.getCurrentNetwork() != null);

@@ -248,10 +248,10 @@ public class Controller implements ControllerListener {
     }
 
     //-------------------------------------------------------------------------------------------
-    // Bid Responses from RTB networks
+    // Bid tokens from RTB networks
     //-------------------------------------------------------------------------------------------
 
-    public void onFacebookBidReceived(String bidToken, String placementId, String appId)
+    public void onFacebookBidTokenReceived(String bidToken, String placementId, String appId)
     {
         facebookEnabled = true;
         facebookBidToken = bidToken;
@@ -259,7 +259,7 @@ public class Controller implements ControllerListener {
         facebookAppId = appId;
     }
 
-    public void onApplovinBidReceived(String bidToken, String placementId) {
+    public void onApplovinBidTokenReceived(String bidToken, String placementId) {
 
         applovinEnabled = true;
         applovinBidToken = bidToken;
@@ -270,7 +270,7 @@ public class Controller implements ControllerListener {
      * Besides storing the bid info, TapJoy also registers its mediation name and adapter version
      * for this ad type.
      */
-    public void onTapjoyBidReceived (String bidToken, String placementId, String appId)
+    public void onTapjoyBidTokenReceived (String bidToken, String placementId, String appId)
     {
         tapjoyEnabled = true;
         tapjoyBidToken = bidToken;
