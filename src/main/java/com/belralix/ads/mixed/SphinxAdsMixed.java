@@ -171,7 +171,7 @@ public class SphinxAdsMixed {
 
             @Override
             public void onRtbLoadFailed(String network, String adType, String placementId) {
-                RTBManager.getInstance().onAdLoaded(network, adType);
+                RTBManager.getInstance().onAdFailed(network, adType);
             }
 
             @Override
@@ -193,21 +193,21 @@ public class SphinxAdsMixed {
                 // callback arguments.
                 String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
-                // A layer start triggers an RTB load with the last flag false. onWaterfallLoaded
-                // repeats the load with true.
-                RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
+                // A waterfall show start sets the RTB waterfall layer with the ready flag false.
+                // onWaterfallLoaded sets it again with true.
+                RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
             }
 
             @Override
             public void onWaterfallLoaded(String network, String adType, String placementId, int partitionIndex, int layerIndex) {
                 String key = network + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
                 Layer.Info info = layerInfoMap.get(key);
-                RTBManager.getInstance().loadAd(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
+                RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
             }
 
             @Override
             public void onRtbLoaded(String network, String adType, String placementId) {
-                RTBManager.getInstance().onAdDisplayed(network, adType);
+                RTBManager.getInstance().onAdReady(network, adType);
             }
 
             @Override

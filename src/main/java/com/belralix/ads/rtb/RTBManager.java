@@ -83,9 +83,9 @@ public class RTBManager
     public boolean      initialized;
 
     // .rtb.............................................................................................................
-    public String       bidToken;
-    public String       bidId;
-    public String       bidKey;
+    public String       applovinBidToken;
+    public String       facebookBidToken;
+    public String       tapjoyBidToken;
 
     // .rtb.............................................................................................................
     public void                 setupControllers()
@@ -107,37 +107,37 @@ public class RTBManager
         {
             // This reuses the bid values stored by the last token callback; they stay null if that
             // callback has not run yet.
-            rewardedController.onFacebookBidReceived(bidId, facebookRewardedPlacement, facebookAppId);
+            rewardedController.onFacebookBidTokenReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinRewardedPlacement != null)
         {
-            rewardedController.onApplovinBidReceived(bidToken, applovinRewardedPlacement);
+            rewardedController.onApplovinBidTokenReceived(applovinBidToken, applovinRewardedPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyRewardedPlacement != null)
         {
-            rewardedController.onTapjoyBidReceived(bidKey, tapjoyRewardedPlacement, tapjoySdkKey);
+            rewardedController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
         }
 
         // set facebook rtb
         if (facebookInterstitialPlacement != null)
         {
-            interstitialController.onFacebookBidReceived(bidId, facebookInterstitialPlacement, facebookAppId);
+            interstitialController.onFacebookBidTokenReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
         }
 
         // set applovin rtb
         if (applovinInterstitialPlacement != null)
         {
-            interstitialController.onApplovinBidReceived(bidToken, applovinInterstitialPlacement);
+            interstitialController.onApplovinBidTokenReceived(applovinBidToken, applovinInterstitialPlacement);
         }
 
         // set tapjoy rtb
         if (tapjoyInterstitialPlacement != null)
         {
-            interstitialController.onTapjoyBidReceived(bidKey, tapjoyInterstitialPlacement, tapjoySdkKey);
+            interstitialController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
         }
 
         // Bids are requested only after every network with a placement has been registered, so
@@ -191,48 +191,48 @@ public class RTBManager
         new BidTokenTask(this.activity.getApplicationContext(), new BidTokenCallback()
         {
             @Override
-            public void onBidTokensReady(String fbBidToken, String applovinBidToken, String tapjoyBidKey)
+            public void onBidTokensReady(String applovinToken, String facebookToken, String tapjoyToken)
             {
                 // setupControllers reads these same fields, so a later call there reuses the
                 // tokens delivered here.
-                bidToken    = fbBidToken;
-                bidId       = applovinBidToken;
-                bidKey      = tapjoyBidKey;
+                applovinBidToken    = applovinToken;
+                facebookBidToken    = facebookToken;
+                tapjoyBidToken      = tapjoyToken;
 
                 // set facebook rtb
                 if (facebookRewardedPlacement != null)
                 {
-                    rewardedController.onFacebookBidReceived(bidId, facebookRewardedPlacement, facebookAppId);
+                    rewardedController.onFacebookBidTokenReceived(facebookBidToken, facebookRewardedPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinRewardedPlacement != null)
                 {
-                    rewardedController.onApplovinBidReceived(bidToken, applovinRewardedPlacement);
+                    rewardedController.onApplovinBidTokenReceived(applovinBidToken, applovinRewardedPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyRewardedPlacement != null)
                 {
-                    rewardedController.onTapjoyBidReceived(bidKey, tapjoyRewardedPlacement, tapjoySdkKey);
+                    rewardedController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyRewardedPlacement, tapjoySdkKey);
                 }
 
                 // set facebook rtb
                 if (facebookInterstitialPlacement != null)
                 {
-                    interstitialController.onFacebookBidReceived(bidId, facebookInterstitialPlacement, facebookAppId);
+                    interstitialController.onFacebookBidTokenReceived(facebookBidToken, facebookInterstitialPlacement, facebookAppId);
                 }
 
                 // set applovin rtb
                 if (applovinInterstitialPlacement != null)
                 {
-                    interstitialController.onApplovinBidReceived(bidToken, applovinInterstitialPlacement);
+                    interstitialController.onApplovinBidTokenReceived(applovinBidToken, applovinInterstitialPlacement);
                 }
 
                 // set tapjoy rtb
                 if (tapjoyInterstitialPlacement != null)
                 {
-                    interstitialController.onTapjoyBidReceived(bidKey, tapjoyInterstitialPlacement, tapjoySdkKey);
+                    interstitialController.onTapjoyBidTokenReceived(tapjoyBidToken, tapjoyInterstitialPlacement, tapjoySdkKey);
                 }
 
                 rewardedController.requestBid();
@@ -290,12 +290,12 @@ public class RTBManager
     public boolean              checkInterstitialReady()
     {
         // Unlike isInterstitialReady, this also sends the result to SAdjust. When nothing is ready
-        // it sends the literal string "null" for both the network and the payload.
+        // it sends the literal string "null" for both the network and the placement id.
         boolean isReady     = interstitialController.isReady();
 
         if (isReady)
         {
-            SAdjust.getInstance().trackAdCheckReady("INTERSTITIAL", interstitialController.getReadyNetwork(), interstitialController.getReadyPayload(), isReady);
+            SAdjust.getInstance().trackAdCheckReady("INTERSTITIAL", interstitialController.getReadyNetwork(), interstitialController.getReadyPlacementId(), isReady);
         }
         else
         {
@@ -310,7 +310,7 @@ public class RTBManager
 
         if (isReady)
         {
-            SAdjust.getInstance().trackAdCheckReady("REWARDED_VIDEO", rewardedController.getReadyNetwork(), rewardedController.getReadyPayload(), isReady);
+            SAdjust.getInstance().trackAdCheckReady("REWARDED_VIDEO", rewardedController.getReadyNetwork(), rewardedController.getReadyPlacementId(), isReady);
         }
         else
         {
@@ -340,7 +340,7 @@ public class RTBManager
         interstitialController.reset();
     }
     //
-    public void                 onAdDisplayed(String network, String adType)
+    public void                 onAdReady(String network, String adType)
     {
         // An adType other than the two known strings is ignored.
         if (adType.equals("REWARDED_VIDEO"))
@@ -356,14 +356,14 @@ public class RTBManager
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
-            rewardedController.onAdClicked(network, adType);
+            rewardedController.onAdRewarded(network, adType);
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            interstitialController.onAdClicked(network, adType);
+            interstitialController.onAdRewarded(network, adType);
         }
     }
-    public void                 onAdLoaded(String network, String adType)
+    public void                 onAdFailed(String network, String adType)
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
@@ -374,31 +374,31 @@ public class RTBManager
             interstitialController.onAdFailed(network, adType);
         }
     }
-    public void                 onAdClosed(String network, String adType, boolean isReload)
+    public void                 onAdClosed(String network, String adType, boolean dismissed)
     {
         if (adType.equals("REWARDED_VIDEO"))
         {
-            rewardedController.onAdClosed(network, adType, isReload);
+            rewardedController.onAdClosed(network, adType, dismissed);
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            interstitialController.onAdClosed(network, adType, isReload);
+            interstitialController.onAdClosed(network, adType, dismissed);
         }
     }
     /**
      * Only the two known ad types are accepted, and each only when its controller exists; anything
-     * else is dropped. The delay, priority and bid price are passed through unchanged.
+     * else is dropped. The partition and layer numbers, cpm and ready flag are passed through unchanged.
      */
-    public void                 loadAd(final String adType, final String network, final String payload, final int delay, int priority, double bidPrice, boolean isCpmMode)
+    public void                 setWaterfallLayer(final String adType, final String network, final String placementId, final int partitionNumber, int layerNumber, double cpm, boolean isReady)
     {
         if (adType.equals("REWARDED_VIDEO") && rewardedController != null)
         {
-            rewardedController.setWaterfallLayer(adType, network, payload, delay, priority, bidPrice, isCpmMode);
+            rewardedController.setWaterfallLayer(adType, network, placementId, partitionNumber, layerNumber, cpm, isReady);
         }
 
         if (adType.equals("INTERSTITIAL") && interstitialController != null)
         {
-            interstitialController.setWaterfallLayer(adType, network, payload, delay, priority, bidPrice, isCpmMode);
+            interstitialController.setWaterfallLayer(adType, network, placementId, partitionNumber, layerNumber, cpm, isReady);
         }
     }
     public String               getAdStatus(String adType)
@@ -407,19 +407,19 @@ public class RTBManager
         // {"ready":false,"ad_type":"2","ad_network_id":"null","ad_placement_id":"null"}. Any type
         // other than "REWARDED_VIDEO" gets ad_type "2", and an unknown type leaves both values
         // null, so it is reported as not ready.
-        String adId         = null;
-        String adNetwork    = null;
+        String network      = null;
+        String placementId  = null;
 
         // check if ad is ready
         if (adType.equals("REWARDED_VIDEO"))
         {
-            adId            = rewardedController.getReadyNetwork();
-            adNetwork       = rewardedController.getReadyPayload();
+            network         = rewardedController.getReadyNetwork();
+            placementId     = rewardedController.getReadyPlacementId();
         }
         else if (adType.equals("INTERSTITIAL"))
         {
-            adId            = interstitialController.getReadyNetwork();
-            adNetwork       = interstitialController.getReadyPayload();
+            network         = interstitialController.getReadyNetwork();
+            placementId     = interstitialController.getReadyPlacementId();
         }
 
         // notify ready status
@@ -429,24 +429,24 @@ public class RTBManager
         {
             // If either value is null, both are replaced by the string "null" so the JSON always
             // has the same four keys.
-            if (adId == null || adNetwork == null)
+            if (network == null || placementId == null)
             {
-                adId            = "null";
-                adNetwork       = "null";
+                network         = "null";
+                placementId     = "null";
 
                 // ads status
                 readyInfo.put("ready",              false);
                 readyInfo.put("ad_type",            adType.equals("REWARDED_VIDEO") ? "1" : "2");
-                readyInfo.put("ad_network_id",      adId);
-                readyInfo.put("ad_placement_id",    adNetwork);
+                readyInfo.put("ad_network_id",      network);
+                readyInfo.put("ad_placement_id",    placementId);
             }
             else
             {
                 // ads status
                 readyInfo.put("ready",              true);
                 readyInfo.put("ad_type",            adType.equals("REWARDED_VIDEO") ? "1" : "2");
-                readyInfo.put("ad_network_id",      adId);
-                readyInfo.put("ad_placement_id",    adNetwork);
+                readyInfo.put("ad_network_id",      network);
+                readyInfo.put("ad_placement_id",    placementId);
             }
         }
         catch (JSONException e)

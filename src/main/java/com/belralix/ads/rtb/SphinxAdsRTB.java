@@ -161,68 +161,68 @@ public class SphinxAdsRTB
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener()
         {
             @Override
-            public void onWaterfallShowStarted(String id, String network, String type, int place, int total)
+            public void onWaterfallShowStarted(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onWaterfallClosed(String id, String network, String type, int place, int total, boolean rewarded)
+            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean dismissed)
             {
             }
             @Override
-            public void onWaterfallLoadFailed(String id, String network, String type, int place, int total)
-            {
-
-            }
-            @Override
-            public void onRtbShowStarted(String id, String network, String type)
+            public void onWaterfallLoadFailed(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onWaterfallLoaded(String id, String network, String type, int place, int total)
+            public void onRtbShowStarted(String network, String adType, String placementId)
             {
 
             }
             @Override
-            public void onWaterfallRewarded(String id, String network, String type, int place, int total)
+            public void onWaterfallLoaded(String network, String adType, String placementId, int partitionIndex, int layerIndex)
             {
 
             }
             @Override
-            public void onRtbClosed(String id, String network, String type, boolean rewarded)
+            public void onWaterfallRewarded(String network, String adType, String placementId, int partitionIndex, int layerIndex)
+            {
+
+            }
+            @Override
+            public void onRtbClosed(String network, String adType, String placementId, boolean dismissed)
             {
                 // The app listener is notified before the controller.
                 if (listener != null)
                 {
-                    listener.onClosed(currentPlacement, id, network, type, rewarded);
+                    listener.onClosed(currentPlacement, network, adType, placementId, dismissed);
                 }
 
                 // send to controller
-                RTBManager.getInstance().onAdClosed(id, network, rewarded);
+                RTBManager.getInstance().onAdClosed(network, adType, dismissed);
             }
             @Override
-            public void onRtbLoaded(String id, String network, String type)
+            public void onRtbLoaded(String network, String adType, String placementId)
             {
                 // send to controller
-                RTBManager.getInstance().onAdDisplayed(id, network);
+                RTBManager.getInstance().onAdReady(network, adType);
             }
             @Override
-            public void onRtbRewarded(String id, String network, String type)
+            public void onRtbRewarded(String network, String adType, String placementId)
             {
                 if (listener != null)
                 {
-                    listener.onRewarded(currentPlacement, id, network, type);
+                    listener.onRewarded(currentPlacement, network, adType, placementId);
                 }
 
                 // send to controller
-                RTBManager.getInstance().onAdRewarded(id, network);
+                RTBManager.getInstance().onAdRewarded(network, adType);
             }
             @Override
-            public void onRtbLoadFailed(String id, String network, String type)
+            public void onRtbLoadFailed(String network, String adType, String placementId)
             {
                 // send to controller
-                RTBManager.getInstance().onAdLoaded(id, network);
+                RTBManager.getInstance().onAdFailed(network, adType);
             }
         });
 
