@@ -101,9 +101,9 @@ public class ExampleActivity extends Activity implements WaterfallListener, RTBL
     }
 
     @Override
-    public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
+    public void onClosed(String placement, String network, String adType, String placementId, boolean dismissed) {
         closed++;
-        System.out.println("onClosed(" + placement + "," + network + "," + adType + "," + placementId + "," + completed + ")");
+        System.out.println("onClosed(" + placement + "," + network + "," + adType + "," + placementId + "," + dismissed + ")");
     }
 
     @Override

@@ -146,8 +146,8 @@ public final class TestSupport {
         }
 
         @Override
-        public void onClosed(String placement, String network, String adType, String placementId, boolean completed) {
-            calls.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + completed);
+        public void onClosed(String placement, String network, String adType, String placementId, boolean dismissed) {
+            calls.add("closed " + placement + " " + network + " " + adType + " " + placementId + " " + dismissed);
         }
 
         @Override

@@ -175,12 +175,12 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean completed) {
+            public void onWaterfallClosed(String network, String adType, String placementId, int partitionIndex, int layerIndex, boolean dismissed) {
                 if (listener != null) {
-                    listener.onClosed(placement, network, adType, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, dismissed);
                 }
                 // This close is routed to the waterfall. onRtbClosed below routes to RTB instead.
-                WaterfallManager.getInstance().onAdClosed(network, adType, partitionIndex, layerIndex, completed);
+                WaterfallManager.getInstance().onAdClosed(network, adType, partitionIndex, layerIndex, dismissed);
             }
 
             @Override
@@ -211,12 +211,12 @@ public class SphinxAdsMixed {
             }
 
             @Override
-            public void onRtbClosed(String network, String adType, String placementId, boolean completed) {
+            public void onRtbClosed(String network, String adType, String placementId, boolean dismissed) {
                 if (listener != null) {
-                    listener.onClosed(placement, network, adType, placementId, completed);
+                    listener.onClosed(placement, network, adType, placementId, dismissed);
                 }
 
-                RTBManager.getInstance().onAdClosed(network, adType, completed);
+                RTBManager.getInstance().onAdClosed(network, adType, dismissed);
 
             }
 

@@ -36,7 +36,7 @@ public class SphinxAdsRTB
 
     // .properties......................................................................................................
     public Activity     activity;
-    public String       adjustToken;
+    public String       appVersion;
     public boolean      adjustEnabled;
 
     // .listener........................................................................................................
@@ -77,15 +77,15 @@ public class SphinxAdsRTB
     }
 
     // .sdk.............................................................................................................
-    public SphinxAdsRTB         init(Activity activity, String sphinxKey, String adjustToken, boolean adjustEnabled)
+    public SphinxAdsRTB         init(Activity activity, String appId, String appVersion, boolean adjustEnabled)
     {
         // Only stores the settings and initializes SphinxAdsBase. Nothing loads until start().
         this.activity       = activity;
-        this.adjustToken    = adjustToken;
+        this.appVersion     = appVersion;
         this.adjustEnabled  = adjustEnabled;
 
         // set sdk key
-        SphinxAdsBase.getInstance().init(activity, sphinxKey);
+        SphinxAdsBase.getInstance().init(activity, appId);
 
         return this;
     }
@@ -95,9 +95,9 @@ public class SphinxAdsRTB
 
         return this;
     }
-    public SphinxAdsRTB         setAppKey(String appKey)
+    public SphinxAdsRTB         setAppKey(String adapterName)
     {
-        SphinxAdsBase.getInstance().setAdapterOption(appKey);
+        SphinxAdsBase.getInstance().setAdapterOption(adapterName);
 
         return this;
     }
@@ -131,7 +131,7 @@ public class SphinxAdsRTB
             // SAdjust.init runs only when enabled, but setVersionConfig below always runs.
             SAdjust.getInstance().init(this.activity, SphinxAdsBase.getInstance().isDebugEnabled());
         }
-        SAdjust.getInstance().setVersionConfig(adjustToken, "null", SphinxAdsBase.getInstance().isDebugEnabled());
+        SAdjust.getInstance().setVersionConfig(appVersion, "null", SphinxAdsBase.getInstance().isDebugEnabled());
 
 
 

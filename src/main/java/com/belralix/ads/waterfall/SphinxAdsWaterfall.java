@@ -111,8 +111,8 @@ public class SphinxAdsWaterfall {
         WaterfallManager.getInstance().showRewardedVideo(placement, listener);
     }
 
-    public SphinxAdsWaterfall setAppKey(String appKey) {
-        SphinxAdsBase.getInstance().setAdapterOption(appKey);
+    public SphinxAdsWaterfall setAppKey(String adapterName) {
+        SphinxAdsBase.getInstance().setAdapterOption(adapterName);
         return this;
     }
 

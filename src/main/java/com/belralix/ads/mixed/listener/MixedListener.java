@@ -7,7 +7,7 @@ package com.belralix.ads.mixed.listener;
 public interface MixedListener {
     void onSdkInitialized();
 
-    void onClosed(String placement, String network, String adType, String placementId, boolean completed);
+    void onClosed(String placement, String network, String adType, String placementId, boolean dismissed);
 
     void onRewarded(String placement, String network, String adType, String placementId);
 }
